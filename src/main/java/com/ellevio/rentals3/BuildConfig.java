@@ -1,0 +1,15 @@
+package com.ellevio.rentals3;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.ellevio.rentals3";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "rentals";
+  public static final int VERSION_CODE = 430;
+  public static final String VERSION_NAME = "4.2.6";
+
+  public static final boolean GLASS = false;
+}
