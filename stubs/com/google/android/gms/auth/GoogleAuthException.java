@@ -1,0 +1,8 @@
+/* Stand-in for Google Play services auth (com.google.android.gms.auth), a sign-in service: it always answers "not signed in". */
+package com.google.android.gms.auth;
+
+public class GoogleAuthException extends Exception {
+    public GoogleAuthException(String message) {
+        super(message);
+    }
+}

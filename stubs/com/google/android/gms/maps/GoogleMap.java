@@ -1,0 +1,160 @@
+/* Stand-in for Google Play services maps (com.google.android.gms.maps), which needs the Play services app: called members only. */
+package com.google.android.gms.maps;
+
+import android.view.View;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps the camera, the markers, the map type and the listeners, so that the app's map code runs
+ * and can be observed; nothing is drawn but the markers' count.
+ */
+public final class GoogleMap {
+    public static final int MAP_TYPE_NORMAL = 1;
+    public static final int MAP_TYPE_SATELLITE = 2;
+    public static final int MAP_TYPE_TERRAIN = 3;
+    public static final int MAP_TYPE_HYBRID = 4;
+    static final float MIN_ZOOM = 2, MAX_ZOOM = 21;
+
+    private final View view;
+    private final UiSettings uiSettings = new UiSettings();
+    private final List<Marker> markers = new ArrayList<Marker>();
+    private CameraPosition cameraPosition;
+    private int mapType = MAP_TYPE_NORMAL;
+    private OnCameraChangeListener onCameraChangeListener;
+    private OnMapClickListener onMapClickListener;
+    private OnMarkerClickListener onMarkerClickListener;
+    private OnInfoWindowClickListener onInfoWindowClickListener;
+
+    GoogleMap(View view, CameraPosition camera) {
+        this.view = view;
+        this.cameraPosition = camera != null ? camera : CameraPosition.fromLatLngZoom(new LatLng(0, 0), MIN_ZOOM);
+    }
+
+    int getWidth() {
+        return view.getWidth() > 0 ? view.getWidth() : view.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    int getHeight() {
+        return view.getHeight() > 0 ? view.getHeight() : view.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public UiSettings getUiSettings() {
+        return uiSettings;
+    }
+
+    public Projection getProjection() {
+        return new Projection(this);
+    }
+
+    public CameraPosition getCameraPosition() {
+        return cameraPosition;
+    }
+
+    public int getMapType() {
+        return mapType;
+    }
+
+    public void setMapType(int mapType) {
+        this.mapType = mapType;
+    }
+
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(options);
+        markers.add(marker);
+        return marker;
+    }
+
+    /** The markers on the map now. */
+    public List<Marker> getMarkers() {
+        List<Marker> shown = new ArrayList<Marker>();
+        for (Marker marker : markers) {
+            if (!marker.isRemoved()) {
+                shown.add(marker);
+            }
+        }
+        return shown;
+    }
+
+    public void clear() {
+        for (Marker marker : markers) {
+            marker.remove();
+        }
+        markers.clear();
+    }
+
+    public void moveCamera(CameraUpdate update) {
+        animateCamera(update, 0, null);
+    }
+
+    public void animateCamera(CameraUpdate update) {
+        animateCamera(update, 0, null);
+    }
+
+    public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
+        CameraPosition position = update.apply(this);
+        cameraPosition = CameraPosition.fromLatLngZoom(position.target, Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, position.zoom)));
+        if (onCameraChangeListener != null) {
+            onCameraChangeListener.onCameraChange(cameraPosition);
+        }
+        if (callback != null) {
+            callback.onFinish();
+        }
+    }
+
+    /** A tap on the map, as the user's finger would give it. */
+    public void performMapClick(LatLng point) {
+        if (onMapClickListener != null) {
+            onMapClickListener.onMapClick(point);
+        }
+    }
+
+    /** A tap on a marker, as the user's finger would give it. */
+    public boolean performMarkerClick(Marker marker) {
+        return onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker);
+    }
+
+    public void setOnCameraChangeListener(OnCameraChangeListener listener) {
+        onCameraChangeListener = listener;
+    }
+
+    public void setOnMapClickListener(OnMapClickListener listener) {
+        onMapClickListener = listener;
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        onMarkerClickListener = listener;
+    }
+
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+        onInfoWindowClickListener = listener;
+    }
+
+    public interface OnCameraChangeListener {
+        void onCameraChange(CameraPosition position);
+    }
+
+    public interface OnMapClickListener {
+        void onMapClick(LatLng point);
+    }
+
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    public interface OnInfoWindowClickListener {
+        void onInfoWindowClick(Marker marker);
+    }
+
+    public interface CancelableCallback {
+        void onFinish();
+
+        void onCancel();
+    }
+}

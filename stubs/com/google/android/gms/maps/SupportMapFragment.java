@@ -1,0 +1,38 @@
+/* Stand-in for Google Play services maps (com.google.android.gms.maps), which needs the Play services app: called members only. */
+package com.google.android.gms.maps;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+/** A plain view that stands for the map; its GoogleMap exists once the view does. */
+public class SupportMapFragment extends Fragment {
+    private GoogleMapOptions options;
+    private GoogleMap map;
+
+    public static SupportMapFragment newInstance() {
+        return new SupportMapFragment();
+    }
+
+    public static SupportMapFragment newInstance(GoogleMapOptions options) {
+        SupportMapFragment fragment = new SupportMapFragment();
+        fragment.options = options;
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FrameLayout view = new FrameLayout(inflater.getContext());
+        view.setBackgroundColor(Color.rgb(0xE5, 0xE3, 0xDF));
+        map = new GoogleMap(view, options != null ? options.camera : null);
+        return view;
+    }
+
+    public GoogleMap getMap() {
+        return map;
+    }
+}
