@@ -2,6 +2,8 @@ package com.ellevio.rentals3.util;
 
 import android.util.Log;
 
+import com.common.util.UtilityManager;
+
 /**
  * Builds query-string fragments. Each one starts with "&" so fragments can be concatenated in any
  * order.

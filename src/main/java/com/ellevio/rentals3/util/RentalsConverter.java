@@ -1,5 +1,7 @@
 package com.ellevio.rentals3.util;
 
+import com.common.util.UtilityManager;
+
 import java.util.ArrayList;
 
 /**

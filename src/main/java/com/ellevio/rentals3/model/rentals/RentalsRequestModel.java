@@ -134,7 +134,7 @@ public class RentalsRequestModel {
         StringBuffer sb = new StringBuffer();
 
         sb.append("page=" + page);
-        sb.append("&per_page=20");
+        sb.append("&per_page=25");
         sb.append(RentalsConverter.toQuery(query));
         // Filter parameters are sent only for advanced searches. The sort parameter is always
         // sent.

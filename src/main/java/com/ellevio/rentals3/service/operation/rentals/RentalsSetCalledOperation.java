@@ -31,7 +31,7 @@ public class RentalsSetCalledOperation extends RentalsBaseOperation {
 	public void performRequest() {
 		// The local write and completion happen synchronously, and the broadcast carries no
 		// extras.
-		setRequest(new UIResponse());
+		setStatus(null);
 		// propertyId must be set through setPropertyId before this runs.
 		getMyRentalsManager().insertOrUpdateCalledUIListing(getCurrentUser(), propertyId);
 		completeOperation();

@@ -50,7 +50,7 @@ public class RentalsSetEmailedOperation extends RentalsBaseOperation {
 
 	@Override
 	public void performRequest() {
-		setRequest(new UIResponse());
+		setStatus(null);
 		// propertyId must be set through setPropertyId first, or null is passed on as the id.
 		this.getMyRentalsManager().insertOrUpdateEmailedUIListing(getCurrentUser(), propertyId);
 		completeOperation();

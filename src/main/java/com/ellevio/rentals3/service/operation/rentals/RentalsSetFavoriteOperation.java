@@ -53,7 +53,7 @@ public class RentalsSetFavoriteOperation extends RentalsBaseOperation {
 
 	@Override
 	public void performRequest() {
-		setRequest(new UIResponse());
+		setStatus(null);
 		
 		// The new state is the inverse of what the listing reports now. uiListing must be set
 		// before this runs, or this line throws.

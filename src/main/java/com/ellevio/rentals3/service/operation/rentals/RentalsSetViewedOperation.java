@@ -49,7 +49,7 @@ public class RentalsSetViewedOperation extends RentalsBaseOperation {
 
 	@Override
 	public void performRequest() {
-		setRequest(new UIResponse());
+		setStatus(null);
 		
 		// propertyId must be set through setPropertyId first, or null is passed on as the id.
 		this.getMyRentalsManager().insertOrUpdateViewedUIListing(getCurrentUser(), propertyId);
@@ -58,7 +58,7 @@ public class RentalsSetViewedOperation extends RentalsBaseOperation {
 
 	@Override
 	public String getIntentAction() {
-		return RentalsSetEmailedOperation.class.getName();
+		return RentalsSetViewedOperation.class.getName();
 	}
 
 	@Override

@@ -1,0 +1,7 @@
+package com.common.service.http;
+
+/**
+ * Names the HTTP layer in its log messages.
+ */
+public class HttpRequestHelper {
+}
