@@ -27,6 +27,19 @@ public final class Device {
         return service;
     }
 
+    /** Runs the main thread until the condition holds, for up to ten seconds of background work. */
+    public static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle();
+            Thread.sleep(10);
+        }
+        idle();
+    }
+
     /** Lets the main thread run what is queued on it, as it would between frames. */
     public static void idle() {
         ShadowLooper.idleMainLooper();
