@@ -25,6 +25,7 @@ import com.common.model.ui.UIListing;
 import com.common.model.ui.UIResponse;
 import com.common.service.RentService;
 import com.common.widget.RentToast;
+import com.common.service.operation.ListingsOperation;
 
 import java.util.ArrayList;
 
@@ -109,7 +110,7 @@ public class ResultsListHybridDialog extends Dialog implements  AdapterView.OnIt
 
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
-        // Covers a dismiss before the response arrives, so a later "ListingOperation" broadcast no
+        // Covers a dismiss before the response arrives, so a later ListingsOperation broadcast no
         // longer reaches this dialog.
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
 
@@ -133,7 +134,7 @@ public class ResultsListHybridDialog extends Dialog implements  AdapterView.OnIt
         // Registered per request. It is removed on the first matching broadcast or on dismiss, and
         // the progress bar stays visible until results arrive.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(
-                mMessageReceiver, new IntentFilter("ListingOperation"));
+                mMessageReceiver, new IntentFilter(ListingsOperation.class.getName()));
 
         rentService.requestUIListing(uiListing);
         this.show();
@@ -166,7 +167,7 @@ public class ResultsListHybridDialog extends Dialog implements  AdapterView.OnIt
         public void onReceive(Context context, Intent intent) {
 
             if(intent.getAction() != null
-                    && intent.getAction().equals("ListingOperation")){
+                    && intent.getAction().equals(ListingsOperation.class.getName())){
 
                 // Only the first response is handled; later ones are ignored until another request
                 // registers again.

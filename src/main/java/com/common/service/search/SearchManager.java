@@ -69,7 +69,7 @@ public class SearchManager extends SQLiteOpenHelper {
 
 	private SearchManager(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
-		DATABASE_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+		DATABASE_PATH = context.getDatabasePath(DATABASE_NAME).getParent() + "/";
 	}
 
 	/**
@@ -121,7 +121,7 @@ public class SearchManager extends SQLiteOpenHelper {
 	public static void importIfNotExist(Context context) throws IOException {
 		// The path is set here as well because this static method can run before
 		// initializeInstance creates the helper.
-		DATABASE_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+		DATABASE_PATH = context.getDatabasePath(DATABASE_NAME).getParent() + "/";
 		File databaseFile = new File(DATABASE_PATH + DATABASE_NAME);
 		
 		SharedPreferences sharedPreferences = context.getSharedPreferences("RentServicePrefs", Context.MODE_PRIVATE);

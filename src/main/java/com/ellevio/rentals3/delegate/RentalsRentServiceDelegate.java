@@ -210,7 +210,7 @@ public class RentalsRentServiceDelegate extends RentServiceDelegate {
     public synchronized void requestUIListing(UIListing uiListing) {
         ArrayList<UIListing> uiListings = new ArrayList<UIListing>();
         uiListings.add(uiListing);
-        sendListings("ListingOperation", uiListings);
+        sendListings(ListingsOperation.class.getName(), uiListings);
     }
 
     private void sendListings(String action, ArrayList<UIListing> uiListings) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.common.activity.BaseActivity;
 import com.common.delegate.SearchDialogActivityDelegate;
+import com.common.model.ui.UIResponse;
 import com.common.service.RentService;
 import com.common.service.operation.SearchOperation;
 import com.common.widget.RentToast;
@@ -127,10 +128,11 @@ public class RentalsSearchDialogActivityDelegate extends SearchDialogActivityDel
 					hud.dismiss();
 				}
 				
-				// A "status" extra is treated as a failure: the error is shown and the receiver
-				// stays registered, so a later result can still finish the flow.
-				if(intent.getStringExtra("status") != null) {
-				    RentToast.makeText(getActivity(), intent.getStringExtra("status"), RentToast.RentToastStyle.ERROR).show();
+				// An error status in the response is shown and the receiver stays registered, so a
+				// later result can still finish the flow.
+				UIResponse uiResponse = intent.getParcelableExtra("response");
+				if(uiResponse.getStatus() != null) {
+				    RentToast.makeText(getActivity(), uiResponse.getStatus(), RentToast.RentToastStyle.ERROR).show();
 				} else {
 					if(intent.hasExtra("uiListings")) {
 				        // Unregister before acting so a repeated broadcast cannot start navigation

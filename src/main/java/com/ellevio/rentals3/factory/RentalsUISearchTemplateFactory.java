@@ -270,7 +270,7 @@ public class RentalsUISearchTemplateFactory extends UISearchTemplateFactory {
 							uiOption.getSelectedValues().add(uiOption.getValues().get(selectedIndex));
 						}
 						break;
-					case 307:
+					case 401:
 						uiOption.getSelectedValues().clear();
 						for (int selectedIndex : requestModel.amenities) {
 							uiOption.getSelectedValues().add(uiOption.getValues().get(selectedIndex));
