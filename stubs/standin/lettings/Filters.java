@@ -9,7 +9,7 @@ import java.util.Map;
 
 final class Filters {
     private static final String[] SUMMARY_KEYS = {"listing_id", "title", "address", "city", "state", "zip", "latitude", "longitude",
-            "endecaid", "listingtype", "sources", "beds", "baths", "photo", "rent", "seo_path", "daterefreshed", "partner"};
+            "endecaid", "listingtype", "sources", "beds", "baths", "photo", "rent", "seo_path", "daterefreshed", "partner", "phone"};
 
     private Filters() {
     }

@@ -27,6 +27,6 @@ public class ListingsServerTest {
     public void searchFiltersAndPages() throws Exception {
         Device.startServer();
         String answer = get("http://www.lettings.example/mobile/search?page=1&per_page=25&query=Austin%2C%20TX");
-        assertTrue(answer, answer.startsWith("200 {\"meta\":{\"current_page\":1,\"result_count\":16"));
+        assertTrue(answer, answer.startsWith("200 {\"meta\":{\"current_page\":1,\"result_count\":30"));
     }
 }

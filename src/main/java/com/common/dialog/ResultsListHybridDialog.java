@@ -24,8 +24,8 @@ import com.common.factory.DataSourceFactory;
 import com.common.model.ui.UIListing;
 import com.common.model.ui.UIResponse;
 import com.common.service.RentService;
-import com.common.widget.RentToast;
 import com.common.service.operation.ListingsOperation;
+import com.common.widget.RentToast;
 
 import java.util.ArrayList;
 

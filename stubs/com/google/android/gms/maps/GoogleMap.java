@@ -1,6 +1,8 @@
 /* Stand-in for Google Play services maps (com.google.android.gms.maps), which needs the Play services app: called members only. */
 package com.google.android.gms.maps;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -13,7 +15,7 @@ import java.util.List;
 
 /**
  * Keeps the camera, the markers, the map type and the listeners, so that the app's map code runs
- * and can be observed; nothing is drawn but the markers' count.
+ * and can be observed; only the markers' icons are drawn, on a plain background.
  */
 public final class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
@@ -68,6 +70,7 @@ public final class GoogleMap {
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options);
         markers.add(marker);
+        view.invalidate();
         return marker;
     }
 
@@ -80,6 +83,20 @@ public final class GoogleMap {
             }
         }
         return shown;
+    }
+
+    /** Puts each marker's icon where the projection places its position. */
+    void drawMarkers(Canvas canvas) {
+        double scale = Projection.TILE * Math.pow(2, cameraPosition.zoom);
+        double centreY = Projection.mercatorY(cameraPosition.target.latitude);
+        for (Marker marker : getMarkers()) {
+            if (marker.getIcon() != null && marker.getPosition() != null) {
+                Bitmap icon = marker.getIcon().getBitmap();
+                float x = (float) (getWidth() / 2.0 + (marker.getPosition().longitude - cameraPosition.target.longitude) * scale / 360);
+                float y = (float) (getHeight() / 2.0 - (Projection.mercatorY(marker.getPosition().latitude) - centreY) * scale / (2 * Math.PI));
+                canvas.drawBitmap(icon, x - icon.getWidth() / 2f, y - icon.getHeight(), null);
+            }
+        }
     }
 
     public void clear() {
@@ -100,6 +117,7 @@ public final class GoogleMap {
     public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
         CameraPosition position = update.apply(this);
         cameraPosition = CameraPosition.fromLatLngZoom(position.target, Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, position.zoom)));
+        view.invalidate();
         if (onCameraChangeListener != null) {
             onCameraChangeListener.onCameraChange(cameraPosition);
         }

@@ -1,6 +1,7 @@
 /* Stand-in for Google Play services maps (com.google.android.gms.maps), which needs the Play services app: called members only. */
 package com.google.android.gms.maps;
 
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -9,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-/** A plain view that stands for the map; its GoogleMap exists once the view does. */
+/** A plain view that stands for the map and shows its markers' icons; its GoogleMap exists once the view does. */
 public class SupportMapFragment extends Fragment {
     private GoogleMapOptions options;
     private GoogleMap map;
@@ -26,7 +27,14 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FrameLayout view = new FrameLayout(inflater.getContext());
+        FrameLayout view = new FrameLayout(inflater.getContext()) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                super.onDraw(canvas);
+                map.drawMarkers(canvas);
+            }
+        };
+        view.setWillNotDraw(false);
         view.setBackgroundColor(Color.rgb(0xE5, 0xE3, 0xDF));
         map = new GoogleMap(view, options != null ? options.camera : null);
         return view;

@@ -78,6 +78,7 @@ public class RentalsListingModel {
         price = json.optString("rent").replace(",", "");
         miles = json.optString("miles");
         seoPath = json.optString("seo_path");
+        phone = json.optString("phone", null);
         dateRefreshed = json.optString("daterefreshed", "");
         JSONObject jsonPartnerObject = json.optJSONObject("partner");
         if (jsonPartnerObject != null) {
