@@ -31,7 +31,7 @@ public class ListingsServerTest {
         JSONObject austin = search("page=2&per_page=25&query=Austin%2C%20TX");
         assertEquals(30, austin.getJSONObject("meta").getInt("result_count"));
         assertEquals(5, austin.getJSONArray("results").length());
-        assertEquals(4, search("page=1&per_page=25&query=78701").getJSONObject("meta").getInt("result_count"));
+        assertEquals(8, search("page=1&per_page=25&query=78701").getJSONObject("meta").getInt("result_count"));
 
         JSONArray filtered = search("page=1&per_page=25&query=Austin%2C%20TX&bedrooms=3&pricerange=900-1100&adlistingtype=Houses+and+Homes+or+Lofts").getJSONArray("results");
         assertTrue(filtered.length() > 0);

@@ -12,8 +12,6 @@ import android.widget.TextView;
 import com.common.activity.SearchDialogActivity;
 import com.common.dialog.ResultsListHybridDialog;
 import com.common.model.ui.UIListing;
-import com.common.util.Feature;
-import com.common.util.Features;
 import com.common.widget.stickyheader.stickygridview.StickyGridHeadersGridView;
 import com.common.widget.stickyheader.stickylistview.StickyListHeadersListView;
 import com.ellevio.rentals3.R;
@@ -30,6 +28,7 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -110,7 +109,7 @@ public class SearchTest {
     }
 
     @Test
-    public void resultsShowAsCardsInAStickyListAndWithResultsGridInAGrid() throws Exception {
+    public void resultsShowAsCardsInAStickyListAndInLandscapeInAGrid() throws Exception {
         RentalsNavigationActivity activity = App.start();
         App.search(activity, "Austin, TX");
         shadowOf(activity).clickMenuItem(R.id.action_results_list);
@@ -120,7 +119,7 @@ public class SearchTest {
         StickyListHeadersListView list = (StickyListHeadersListView) App.searchFragment(activity).getView().findViewById(R.id.results_list);
         assertEquals(30, list.getAdapter().getCount());
 
-        Features.getInstance(activity).setFeatureEnabled(Feature.RESULTS_GRID, activity, true);
+        RuntimeEnvironment.setQualifiers("+land");
         RentalsNavigationActivity again = App.reopen();
         Device.idle();
         StickyGridHeadersGridView grid = (StickyGridHeadersGridView) App.searchFragment(again).getView().findViewById(R.id.results_grid);
@@ -212,7 +211,7 @@ public class SearchTest {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(47.61);
         here.setLongitude(-122.33);
-        LocationManager locationManager = (LocationManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         RentalsNavigationActivity activity = App.start();
