@@ -10,7 +10,7 @@ public class DeepLinkActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        handleIntentData(getIntent());
     }
 
     @Override

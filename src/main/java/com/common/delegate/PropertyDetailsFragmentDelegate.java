@@ -582,8 +582,10 @@ public abstract class PropertyDetailsFragmentDelegate extends BaseFragmentDelega
 
         }
         FragmentManager fm = getFragment().getChildFragmentManager();
-        // Every child fragment here must be a BasePDPFragment, or the cast fails.
+        // Every child fragment here must be a BasePDPFragment, or the cast fails. Children that a
+        // re-created view replaced leave empty slots in the list.
         for (Fragment frag : fm.getFragments()) {
+            if (frag != null)
             ((BasePDPFragment) frag).populate(uiListing);
         }
 

@@ -338,8 +338,8 @@ public class DataSourceFactory {
     }
 
     /**
-     * Only two branches exist. AG, Rentals and an unresolved source all load the AG class. No
-     * setter is called, so the delegate receives no fragment or context here.
+     * Rent and AG load their own classes, Rentals uses the common delegate, and an unresolved source
+     * loads the AG class. No setter is called, so the delegate receives no fragment or context here.
      */
     public static LeadThankYouFragmentDelegate createLeadThankYouFragmentDelegate() {
 
@@ -352,7 +352,10 @@ public class DataSourceFactory {
                 String newClass = "com.rent.delegate.RentLeadThankYouFragmentDelegate";
                 delegate = (LeadThankYouFragmentDelegate)Class.forName(newClass).newInstance();
                 break;
-            // This branch is reached for DS_AG, DS_Rentals and -1 alike.
+            case DS_Rentals:
+                delegate = new LeadThankYouFragmentDelegate();
+                break;
+            // This branch is reached for DS_AG and -1 alike.
             default:
                 String agClass = "com.ellevio.apartmentguide.delegate.AGLeadThankYouFragmentDelegate";
                 delegate = (LeadThankYouFragmentDelegate)Class.forName(agClass).newInstance();
@@ -1195,8 +1198,8 @@ public class DataSourceFactory {
     }
 
     /**
-     * Only Rent has its own helper, and all other sources load the AG helper. A public no-argument
-     * constructor is required.
+     * Rent and Rentals have their own helpers, and all other sources load the AG helper. A public
+     * no-argument constructor is required.
      */
     public static IntentDataHelper createIntentDataHelper() {
 
@@ -1208,6 +1211,10 @@ public class DataSourceFactory {
             switch (getDataSource()) {
             case DS_RENT:
                 cons = Class.forName("com.rent.util.RentIntentDataHelper").getConstructor();
+                helper = (IntentDataHelper)cons.newInstance();
+                break;
+            case DS_Rentals:
+                cons = Class.forName("com.ellevio.rentals3.util.RentalsIntentDataHelper").getConstructor();
                 helper = (IntentDataHelper)cons.newInstance();
                 break;
             default:

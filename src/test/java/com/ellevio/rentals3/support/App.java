@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.common.activity.PropertyDetailsContainerActivity;
 import com.common.activity.SearchDialogActivity;
 import com.common.service.operation.SearchOperation;
 import com.common.widget.stickyheader.stickylistview.StickyListHeadersListView;
@@ -112,6 +113,28 @@ public final class App {
     public static GoogleMap map(RentalsNavigationActivity activity) {
         return ((SupportMapFragment) searchFragment(activity).getMapFragment().getChildFragmentManager()
                 .findFragmentById(R.id.results_mapview)).getMap();
+    }
+
+    /** Shows the results as a list and taps the row at position; returns the details screen. */
+    public static PropertyDetailsContainerActivity openResult(RentalsNavigationActivity activity, int position) throws Exception {
+        shadowOf(activity).clickMenuItem(R.id.action_results_list);
+        Device.idle();
+        StickyListHeadersListView list = (StickyListHeadersListView) searchFragment(activity).getView().findViewById(R.id.results_list);
+        list.performItemClick(null, position, position);
+        return openDetails(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** Starts the details screen with the intent and waits for the listing's details. */
+    public static PropertyDetailsContainerActivity openDetails(Intent intent) throws Exception {
+        final PropertyDetailsContainerActivity details = Robolectric.buildActivity(PropertyDetailsContainerActivity.class, intent).setup().get();
+        Device.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return details.isFinishing() || details.findViewById(R.id.pdp_leasinginfo_deposit) != null
+                        && ((TextView) details.findViewById(R.id.pdp_leasinginfo_deposit)).getText().length() > 0;
+            }
+        });
+        return details;
     }
 
     /** The text of the RentToast shown last. */
