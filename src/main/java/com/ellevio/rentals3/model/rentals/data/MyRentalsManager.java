@@ -373,7 +373,8 @@ public class MyRentalsManager extends SQLiteOpenHelper {
 
 						// Delete expired viewed properties that are not my places
 						if (uiListing.isViewed() && !uiListing.isFavorite() && !uiListing.isCalled() && !uiListing.isEmailed() && isExpired) {
-							deleteUIListing(user, uiListing);
+							// Deleted on the open database: deleteUIListing would close it under this cursor.
+							db.delete(TABLE_MY_RENTALS, KEY_PROPERTY_ID + "=?", new String[]{ uiListing.getPropertyId() });
 
 						} else {
 							// Reset the viewed property
