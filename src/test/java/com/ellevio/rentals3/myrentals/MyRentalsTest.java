@@ -75,14 +75,23 @@ public class MyRentalsTest {
         return shown;
     }
 
-    private static void awaitStored(final String id, final String flag) throws Exception {
+    /** Waits until My Rentals holds the flag for the listing, both stored and in the service's badges. */
+    private static void awaitStored(final RentalsNavigationActivity activity, final String id, final String flag) throws Exception {
         Device.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 UIListing stored = MyRentalsManager.getInstance().getUIListing("anonymous", id);
-                return stored != null && (flag.equals("favorite") ? stored.isFavorite() : flag.equals("called") ? stored.isCalled() : stored.isViewed());
+                if (stored == null || !has(stored, flag) || activity.getRentService().getGetListingBadgesOperationBundle() == null) {
+                    return false;
+                }
+                ArrayList<UIListing> badges = activity.getRentService().getGetListingBadgesOperationBundle().getParcelableArrayList("uiListings");
+                return badges.contains(stored) && has(badges.get(badges.indexOf(stored)), flag);
             }
         });
+    }
+
+    private static boolean has(UIListing listing, String flag) {
+        return flag.equals("favorite") ? listing.isFavorite() : flag.equals("called") ? listing.isCalled() : listing.isViewed();
     }
 
     private static RentalsNavigationActivity searchAustinAsList() throws Exception {
@@ -102,7 +111,7 @@ public class MyRentalsTest {
     public void theHeartOfAResultFavoritesAndUnfavoritesIt() throws Exception {
         final RentalsNavigationActivity activity = searchAustinAsList();
         tapHeart(activity, 0);
-        awaitStored("1001", "favorite");
+        awaitStored(activity, "1001", "favorite");
         Device.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -110,14 +119,13 @@ public class MyRentalsTest {
                 return shadowOf(list.getChildAt(0).findViewById(R.id.listing_favorite_button).getBackground()).getCreatedFromResId() == R.drawable.icon_pdp_heart_fav;
             }
         });
-        MyRentalsFragment myRentals = openMyRentals(activity);
+        final MyRentalsTabFragment favorite = tab(openMyRentals(activity), 0);
         Device.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return activity.getRentService().getGetListingBadgesOperationBundle() != null;
+                return shown(favorite).equals(Arrays.asList("Oak Flats Unit 1"));
             }
         });
-        assertEquals("Oak Flats Unit 1", shown(tab(myRentals, 0)).get(0));
 
         ((StickyListHeadersListView) activity.findViewById(R.id.navigation_list)).performItemClick(null, 0, 0);
         Device.idle();
@@ -154,7 +162,7 @@ public class MyRentalsTest {
         Device.idle();
         App.search(activity, "Denver, CO");
         App.openResult(activity, 0).finish();
-        awaitStored("1031", "viewed");
+        awaitStored(activity, "1031", "viewed");
         myRentals = openMyRentals(activity);
         Device.idle();
         MyRentalsTabFragment viewed = tab(myRentals, 1);
@@ -176,7 +184,7 @@ public class MyRentalsTest {
         PropertyDetailsContainerActivity details = App.openResult(activity, 2);
         details.findViewById(R.id.pdp_call).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        awaitStored("1003", "called");
+        awaitStored(activity, "1003", "called");
         final MyRentalsTabFragment contacted = tab(openMyRentals(activity), 2);
         Device.await(new Callable<Boolean>() {
             @Override
@@ -191,9 +199,9 @@ public class MyRentalsTest {
     public void theMapShowsATabsListingsAndTheChoiceIsKept() throws Exception {
         RentalsNavigationActivity activity = searchAustinAsList();
         tapHeart(activity, 0);
+        awaitStored(activity, "1001", "favorite");
         tapHeart(activity, 1);
-        awaitStored("1001", "favorite");
-        awaitStored("1002", "favorite");
+        awaitStored(activity, "1002", "favorite");
         MyRentalsFragment myRentals = openMyRentals(activity);
         shadowOf(activity).clickMenuItem(R.id.action_results_map);
         Device.idle();
@@ -223,7 +231,7 @@ public class MyRentalsTest {
     public void aListingInMyRentalsOpensItsDetails() throws Exception {
         final RentalsNavigationActivity activity = searchAustinAsList();
         tapHeart(activity, 0);
-        awaitStored("1001", "favorite");
+        awaitStored(activity, "1001", "favorite");
         MyRentalsFragment myRentals = openMyRentals(activity);
         final MyRentalsTabFragment favorites = tab(myRentals, 0);
         Device.await(new Callable<Boolean>() {
