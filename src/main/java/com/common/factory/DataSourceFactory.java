@@ -808,6 +808,9 @@ public class DataSourceFactory {
                 cons = Class.forName("com.rent.delegate.RentPrivacyFragmentDelegate").getConstructor(BaseFragment.class);
                 delegate = (PrivacyFragmentDelegate)cons.newInstance(fragment);
                 break;
+            case DS_Rentals:
+                delegate = new PrivacyFragmentDelegate(fragment);
+                break;
             default:
                 cons = Class.forName("com.ellevio.apartmentguide.delegate.AGPrivacyFragmentDelegate").getConstructor(BaseFragment.class);
                 delegate = (PrivacyFragmentDelegate)cons.newInstance(fragment);
