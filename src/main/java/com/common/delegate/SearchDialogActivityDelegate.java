@@ -580,7 +580,7 @@ public abstract class SearchDialogActivityDelegate {
 		SharedPreferences.Editor ed = prefs.edit();
 		ed.putBoolean("displaySettings", !query.contains("-"));
 		ed.putBoolean("devModeEnabled", !query.contains("-"));
-        RentApplication.DEVELOPMENT_MODE = true;
+        RentApplication.DEVELOPMENT_MODE = !query.contains("-");
 		
 		ed.commit();  
     }

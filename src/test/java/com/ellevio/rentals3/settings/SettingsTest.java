@@ -58,8 +58,12 @@ public class SettingsTest {
 
     /** Types the developer code in the search box, as a developer would, and opens the app again. */
     private static RentalsNavigationActivity developerMode(RentalsNavigationActivity activity) throws Exception {
+        return typeCode(activity, "@AbGj123");
+    }
+
+    private static RentalsNavigationActivity typeCode(RentalsNavigationActivity activity, String code) throws Exception {
         SearchDialogActivity form = App.openSearchForm(activity);
-        App.locationBox(form).setQuery("@AbGj123", false);
+        App.locationBox(form).setQuery(code, false);
         App.submit(form);
         return App.reopen();
     }
@@ -129,6 +133,8 @@ public class SettingsTest {
         assertEquals("Cache", rowText(settings, 0, R.id.layout_list_item_title));
         assertEquals("Server", rowText(settings, DevRow.SERVER.ordinal(), R.id.layout_list_item_title));
         assertEquals("Production", rowText(settings, DevRow.SERVER.ordinal(), R.id.layout_list_item_subtitle));
+
+        assertEquals(3, drawer(typeCode(activity, "-@AbGj123")).getAdapter().getCount());
     }
 
     @Test
