@@ -25,6 +25,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.conn.BasicManagedEntity;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Fires one analytics tag with a GET to its tracking URL. A failed request stores the error on the
@@ -293,6 +294,8 @@ public class AnalyticOperation implements BaseOperation {
                         int statusCode = httpResponse.getStatusLine()
                                 .getStatusCode();
                         if (statusCode != 200) {
+                            // The body is read so that the connection returns to the client's pool.
+                            EntityUtils.consume(httpResponse.getEntity());
                             String errorMessage = "Unable to complete the operation. Status code: "
                                     + statusCode;
                             if (SERVER_MONITORING_ENABLED) {

@@ -55,8 +55,9 @@ public abstract class GeofenceRequester implements
      */
     public void addGeofences(List<Geofence> geofences)
             throws UnsupportedOperationException, IllegalArgumentException {
-        // Null or empty input is rejected before any state changes.
-        if (geofences == null || geofences.size() == 0) {
+        // Null input is rejected before any state changes. An empty list only removes the
+        // geofences registered last time.
+        if (geofences == null) {
             throw new IllegalArgumentException();
         }
         // The cast requires an ArrayList; any other List implementation throws ClassCastException.
@@ -152,6 +153,10 @@ public abstract class GeofenceRequester implements
         try {
             // The IDs are saved before the add call, so they are recorded even if adding fails.
             setCurrentGeofenceIDs();
+            if (geofences.isEmpty()) {
+                requestDisconnection();
+                return;
+            }
             // Now continue by requesting that the geofences be added.
             locationClient.addGeofences(geofences, createPendingIntent(), this);
         } catch (Throwable t) {

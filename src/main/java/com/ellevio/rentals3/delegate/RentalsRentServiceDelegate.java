@@ -67,6 +67,8 @@ public class RentalsRentServiceDelegate extends RentServiceDelegate {
                 Bundle badges = getGetListingBadgesOperationBundle() == null ? new Bundle() : getGetListingBadgesOperationBundle();
                 badges.putAll(extras);
                 setGetListingBadgesOperationBundle(badges);
+                // The favorites may have changed, and the geofences go around them.
+                updateGeofences();
             } else {
                 // A favorite, view, call or e-mail changed My Rentals.
                 loadMyPropertiesData();
@@ -284,8 +286,8 @@ public class RentalsRentServiceDelegate extends RentServiceDelegate {
     @Override
     public void insertOrUpdateFavoritedUIListing(UIListing uiListing, boolean bFavorited) {
         MyRentalsManager.getInstance().insertOrUpdateFavoritedUIListing(Operation.ANONYMOUS_USER, uiListing, bFavorited);
+        // The geofences follow once the badges have been read again.
         loadMyPropertiesData();
-        super.insertOrUpdateFavoritedUIListing(uiListing, bFavorited);
     }
 
     @Override
