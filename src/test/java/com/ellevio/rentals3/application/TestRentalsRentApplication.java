@@ -14,12 +14,14 @@ import com.common.util.analytic.PRMAnalyticsManager;
 import com.common.util.analytic.TagManager;
 import com.ellevio.rentals3.model.rentals.data.MyRentalsManager;
 import com.ellevio.rentals3.util.RentalsServerUrls;
+import com.google.android.gms.location.LocationClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 
 /**
  * The app's application class for tests. Robolectric makes a new application for every test in
@@ -46,6 +48,13 @@ public class TestRentalsRentApplication extends RentalsRentApplication {
                         }
                         field.set(null, null);
                     }
+                }
+            }
+            // The device's geofences go with the app's data.
+            for (Field field : LocationClient.class.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && Map.class.isAssignableFrom(field.getType())) {
+                    field.setAccessible(true);
+                    ((Map<?, ?>) field.get(null)).clear();
                 }
             }
         } catch (IllegalAccessException e) {
