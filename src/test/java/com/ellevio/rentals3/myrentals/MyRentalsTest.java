@@ -135,7 +135,8 @@ public class MyRentalsTest {
         Device.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !MyRentalsManager.getInstance().getUIListing("anonymous", "1001").isFavorite();
+                ArrayList<UIListing> badges = activity.getRentService().getGetListingBadgesOperationBundle().getParcelableArrayList("uiListings");
+                return !MyRentalsManager.getInstance().getUIListing("anonymous", "1001").isFavorite() && !badges.get(0).isFavorite();
             }
         });
         final MyRentalsTabFragment favorites = tab(openMyRentals(activity), 0);
@@ -149,14 +150,20 @@ public class MyRentalsTest {
 
     @Test
     public void threeTabsListTheirListingsOrSayTheyHaveNoneAndTheLastTabComesBack() throws Exception {
-        RentalsNavigationActivity activity = App.start();
+        final RentalsNavigationActivity activity = App.start();
         MyRentalsFragment myRentals = openMyRentals(activity);
         ViewPager pager = pager(myRentals);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("Favorites", pager.getAdapter().getPageTitle(0));
         assertEquals("Viewed", pager.getAdapter().getPageTitle(1));
         assertEquals("Contacted", pager.getAdapter().getPageTitle(2));
-        assertEquals(activity.getString(R.string.my_properties_viewed_none), shown(tab(myRentals, 1)).get(0));
+        final MyRentalsTabFragment none = tab(myRentals, 1);
+        Device.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown(none).equals(Arrays.asList(activity.getString(R.string.my_properties_viewed_none)));
+            }
+        });
 
         ((StickyListHeadersListView) activity.findViewById(R.id.navigation_list)).performItemClick(null, 0, 0);
         Device.idle();

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -175,8 +176,9 @@ public class SearchTest {
         DeviceGeocoder.addPlace("Austin", "Texas", "78701", 30.2672, -97.7431);
         final RentalsNavigationActivity activity = App.start();
         App.search(activity, "Austin, TX");
+        Bundle before = activity.getRentService().getSearchOperationBundle();
         App.map(activity).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(39.74, -104.99), 11));
-        App.awaitSearchDone(activity);
+        App.awaitSearchDone(activity, before);
         assertTrue(lastSearchSent(), lastSearchSent().contains("geocode=39.74,-104.99"));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         Device.await(new Callable<Boolean>() {
@@ -197,8 +199,9 @@ public class SearchTest {
         shadowOf(activity).clickMenuItem(R.id.action_sort);
         AlertDialog sort = (AlertDialog) ShadowDialog.getLatestDialog();
         Device.idle();
+        Bundle before = activity.getRentService().getSearchOperationBundle();
         sort.getListView().performItemClick(null, 1, 1);
-        App.awaitSearchDone(activity);
+        App.awaitSearchDone(activity, before);
         assertTrue(lastSearchSent(), lastSearchSent().contains("&order=asc&sortby=adlistingpricelow"));
         ArrayList<UIListing> listings = results(activity);
         for (int i = 1; i < listings.size(); i++) {
@@ -220,7 +223,7 @@ public class SearchTest {
         Device.idle();
         form.getSupportActionBar().getCustomView().findViewById(R.id.search_dialog_action_search).performClick();
         shadowOf(locationManager).simulateLocation(here);
-        App.awaitSearchDone(activity);
+        App.awaitSearchDone(activity, null);
         assertTrue(lastSearchSent(), lastSearchSent().contains("geocode=47.61,-122.33"));
         assertEquals("Seattle", results(activity).get(0).getCity());
     }

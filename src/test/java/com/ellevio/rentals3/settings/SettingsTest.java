@@ -256,7 +256,7 @@ public class SettingsTest {
         Device.idle();
         Features.getInstance(activity).setFeatureEnabled(Feature.SPOOF_CURRENT_LOCATION, activity, true);
         activity.getRentService().loadPropertiesByCurrentLocation();
-        App.awaitSearchDone(activity);
+        App.awaitSearchDone(activity, null);
         List<String> searches = Device.received("www.lettings.example");
         assertTrue(searches.get(searches.size() - 1), searches.get(searches.size() - 1).contains("geocode=33.75,-84.39"));
     }

@@ -1,6 +1,7 @@
 package com.ellevio.rentals3.support;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.SearchView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -85,22 +86,23 @@ public final class App {
 
     /** Opens the form, types the place, picks the first suggestion when there is one, and searches. */
     public static void search(RentalsNavigationActivity activity, String place) throws Exception {
+        Bundle before = activity.getRentService() == null ? null : activity.getRentService().getSearchOperationBundle();
         SearchDialogActivity form = openSearchForm(activity);
         locationBox(form).setQuery(place, false);
         Device.idle();
         locationBox(form).setQuery(place, true);
         Device.idle();
         submit(form);
-        awaitSearchDone(activity);
+        awaitSearchDone(activity, before);
     }
 
-    /** Waits until the service holds the results of a finished search. */
-    public static void awaitSearchDone(final RentalsNavigationActivity activity) throws Exception {
+    /** Waits until the service holds the results of a search finished after the one given. */
+    public static void awaitSearchDone(final RentalsNavigationActivity activity, final Bundle before) throws Exception {
         Device.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return activity.getRentService().getSearchOperationBundle() != null
-                        && activity.getRentService().getSearchOperationBundle().getBoolean("finished")
+                Bundle results = activity.getRentService().getSearchOperationBundle();
+                return results != null && results != before && results.getBoolean("finished")
                         && !activity.getRentService().isOperationExecuting(SearchOperation.class.getName());
             }
         });
