@@ -103,6 +103,7 @@ public class RentalsRentServiceDelegate extends RentServiceDelegate {
         return APPS_FLYER_KEY;
     }
 
+    /** Called when an activity binds the service, before any request: the server URLs are set here. */
     @Override
     public synchronized void loadConfiguration() {
         RentalsServerUrls.getInstance(getContext());
@@ -117,7 +118,6 @@ public class RentalsRentServiceDelegate extends RentServiceDelegate {
 
     private void search(RentalsRequestModel request, boolean shouldCenterMap, boolean updateSearchHitCount) {
         cancelSearchOperations();
-        RentalsServerUrls.getInstance(getContext());
         RentalsSearchOperation operation = new RentalsSearchOperation(getContext());
         operation.setRequest(request);
         operation.setShouldCenterMap(shouldCenterMap);
@@ -233,7 +233,6 @@ public class RentalsRentServiceDelegate extends RentServiceDelegate {
 
     @Override
     public synchronized void loadListingDetails(String propertyId) {
-        RentalsServerUrls.getInstance(getContext());
         RentalsGetListingDetailsOperation operation = new RentalsGetListingDetailsOperation(getContext());
         operation.setPropertyId(propertyId);
         dispatch(RentalsGetListingDetailsOperation.class.getName(), operation);
@@ -241,7 +240,6 @@ public class RentalsRentServiceDelegate extends RentServiceDelegate {
 
     @Override
     public synchronized void sendMessage(Object... params) {
-        RentalsServerUrls.getInstance(getContext());
         RentalsCheckAvailabilityOperation operation = new RentalsCheckAvailabilityOperation(getContext());
         operation.setRequest(params);
         dispatch(RentalsCheckAvailabilityOperation.class.getName(), operation);
