@@ -18,6 +18,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailsRulesTest {
@@ -34,6 +35,11 @@ public class DetailsRulesTest {
         assertEquals("$850 - $1,200", listing("{\"rent\":\"$850-$1,200\",\"daterefreshed\":\"2014-06-01\"}").getPriceLabel());
         assertEquals("$1,250", listing("{\"rent\":\"$1250+\",\"daterefreshed\":\"2014-06-01\"}").getPriceLabel());
         assertEquals("Please Call for Price", listing("{\"rent\":\"Call for rent\",\"daterefreshed\":\"2014-06-01\"}").getPriceLabel());
+    }
+
+    @Test
+    public void aListingWithANullPhoneHasNoPhone() throws Exception {
+        assertNull(listing("{\"phone\":null,\"daterefreshed\":\"2014-06-01\"}").getPhone());
     }
 
     @Test

@@ -78,7 +78,8 @@ public class RentalsListingModel {
         price = json.optString("rent").replace(",", "");
         miles = json.optString("miles");
         seoPath = json.optString("seo_path");
-        phone = json.optString("phone", null);
+        // optString gives the text "null" for a JSON null, so a null phone stays null.
+        phone = json.isNull("phone") ? null : json.optString("phone");
         dateRefreshed = json.optString("daterefreshed", "");
         JSONObject jsonPartnerObject = json.optJSONObject("partner");
         if (jsonPartnerObject != null) {
