@@ -118,11 +118,16 @@ public final class GoogleMap {
         CameraPosition position = update.apply(this);
         cameraPosition = CameraPosition.fromLatLngZoom(position.target, Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, position.zoom)));
         view.invalidate();
-        if (onCameraChangeListener != null) {
-            onCameraChangeListener.onCameraChange(cameraPosition);
-        }
+        reportCamera();
         if (callback != null) {
             callback.onFinish();
+        }
+    }
+
+    /** Tells the camera listener where the camera is, as the real map does after each move and after its first layout. */
+    void reportCamera() {
+        if (onCameraChangeListener != null) {
+            onCameraChangeListener.onCameraChange(cameraPosition);
         }
     }
 

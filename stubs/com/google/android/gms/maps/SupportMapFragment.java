@@ -28,6 +28,17 @@ public class SupportMapFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout view = new FrameLayout(inflater.getContext()) {
+            private boolean laidOut;
+
+            @Override
+            protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+                super.onLayout(changed, left, top, right, bottom);
+                if (!laidOut) {
+                    laidOut = true;
+                    map.reportCamera();
+                }
+            }
+
             @Override
             protected void onDraw(Canvas canvas) {
                 super.onDraw(canvas);

@@ -138,6 +138,8 @@ public class DetailsTest {
         FullscreenMapFragment fullscreen = (FullscreenMapFragment) details.getSupportFragmentManager().findFragmentByTag(FullscreenMapFragment.TAG);
         assertNotNull(fullscreen);
         GoogleMap big = ((SupportMapFragment) fullscreen.getChildFragmentManager().findFragmentById(R.id.fullscreen_mapview)).getMap();
+        assertEquals(1, big.getMarkers().size());
+        assertEquals(View.INVISIBLE, fullscreen.getView().findViewById(R.id.resetMapBtn).getVisibility());
         big.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(31, -98), 5));
         fullscreen.getView().findViewById(R.id.resetMapBtn).performClick();
         Device.idle();
@@ -211,7 +213,7 @@ public class DetailsTest {
         assertEquals("(512)555-0199", phone.getText().toString());
         send.performClick();
         Device.idle();
-        assertEquals(details.getString(R.string.check_avail_base_message_error) + details.getString(R.string.check_avail_email_address_error), App.toast());
+        assertEquals("Please correct the following:\nPlease enter a valid e-mail address.", App.toast());
         assertEquals(leadsBefore, Device.received("www.leadsportal.example").size());
 
         ((EditText) details.findViewById(R.id.check_avail_email)).setText("ann.lee@example.com");
