@@ -55,7 +55,7 @@ public abstract class BaseActivity extends ActionBarActivity {
     public static final String APPLICATION_INACTIVE_FOR_LONG_PERIOD_OF_TIME = "application.inactive.for.long.period.of.time";
     /**
      * Static, so it is shared by every BaseActivity in the process. It holds the time of the most
-     * recent onResume of any of them, and stays 0 until the first one.
+     * recent onResume or onPause of any of them, and stays 0 until the first resume.
      */
     private static long LAST_TIME_ON_RESUME_WAS_CALLED = 0;
     public static final String APPLICATION_DID_RETURN_FROM_BACKGROUND = "application.did.return.from.background";
@@ -129,12 +129,12 @@ public abstract class BaseActivity extends ActionBarActivity {
             LAST_TIME_ON_RESUME_WAS_CALLED = now;
         }
         Log.d(BaseActivity.class.getName(), "Inactive for " + (now - LAST_TIME_ON_RESUME_WAS_CALLED) / 1000.0);
-        // If last onResume was called more than 10 minutes ago(600,000 milliseconds) and app is in foreground
+        // If last onPause was called more than 10 minutes ago(600,000 milliseconds) and app is in foreground
         if(now - LAST_TIME_ON_RESUME_WAS_CALLED > 600000) {
             Intent intent = new Intent(APPLICATION_INACTIVE_FOR_LONG_PERIOD_OF_TIME);
             LocalBroadcastManager.getInstance(BaseActivity.this).sendBroadcast(intent);
         }
-        // Updated after the check, so the next resume measures from this one.
+        // Updated after the check; onPause updates it again, so the next resume measures from the last pause.
         LAST_TIME_ON_RESUME_WAS_CALLED = now;
 
         // Assigned here and used in onPause, which relies on onResume having run first.
@@ -180,6 +180,7 @@ public abstract class BaseActivity extends ActionBarActivity {
         TagManager.getInstance().closeDatabaseInstance();
 
         analyticsManager.markTimePaused();
+        LAST_TIME_ON_RESUME_WAS_CALLED = System.currentTimeMillis();
 
         RentToast.dismissCurrentToast();
 
