@@ -36,7 +36,7 @@ public class BaseContainerActivity extends BaseActivity {
             if (Features.getInstance(this).isFEATURE_FADING_ACTION_BAR()) {
                 this.requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
             } else {
-                this.getWindow().clearFlags(Window.FEATURE_ACTION_BAR_OVERLAY);
+                // The overlay feature is not requested, so the action bar keeps its default layout.
             }
 		}
 
@@ -70,11 +70,10 @@ public class BaseContainerActivity extends BaseActivity {
         boolean rtnValue = false;
 
         Fragment f = getSupportFragmentManager().findFragmentById(R.id.base_container_content_frame);
-        // For a BaseFragment, every key is reported as handled, so the activity's default key
-        // handling does not run.
+        // A BaseFragment sees every key first; a key it does not consume gets the activity's
+        // default key handling.
         if (f instanceof BaseFragment) {
-            ((BaseFragment) f).onKeyDown(keyCode, event);
-            rtnValue = true;
+            rtnValue = ((BaseFragment) f).onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
         } else {
             rtnValue = super.onKeyDown(keyCode, event);
         }
@@ -111,15 +110,19 @@ public class BaseContainerActivity extends BaseActivity {
 	private void switchFragment(Fragment fragment) {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.replace(R.id.base_container_content_frame, fragment);
-		// Every switch, including the first, goes on the back stack, so back reverses it.
-		ft.addToBackStack(null);
+		// Every switch after the first goes on the back stack, so back reverses it.
+		if (getSupportFragmentManager().findFragmentById(R.id.base_container_content_frame) != null) {
+			ft.addToBackStack(null);
+		}
 		ft.commit();
 	}
 
     @Override
     public void onRentServiceConnected() {
-        BaseFragment f = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.base_container_content_frame);
-        f.onRentServiceConnected();
+        Fragment f = getSupportFragmentManager().findFragmentById(R.id.base_container_content_frame);
+        if (f instanceof BaseFragment) {
+            ((BaseFragment) f).onRentServiceConnected();
+        }
     }
 
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
