@@ -32,6 +32,7 @@ import java.util.ArrayList;
 @SuppressLint("InflateParams")
 public abstract class UIListingAdapter extends ArrayAdapter<UIListing> implements StickyListHeadersAdapter,StickyGridHeadersSimpleAdapter {
     private ArrayList<UIListing> uiListings;
+    private ArrayList<UIListing> originalListings;
     private UIListingItemFilter filter;
     protected boolean enableDistance;
     protected Bundle getListingBadgesOperationBundle;
@@ -45,6 +46,7 @@ public abstract class UIListingAdapter extends ArrayAdapter<UIListing> implement
         // The list is copied, so later changes to the caller's list are not shown until
         // setUIListings is called.
         this.uiListings = new ArrayList<UIListing>(uiListings);
+        this.originalListings = this.uiListings;
 
         int onLoadingImage = R.drawable.img_loading_gallerysrl;
         int onFailImage = R.drawable.img_loading_gallerysrl;
@@ -69,6 +71,7 @@ public abstract class UIListingAdapter extends ArrayAdapter<UIListing> implement
 
     public void setUIListings(final ArrayList<UIListing> uiListings) {
         this.uiListings = new ArrayList<UIListing>(uiListings);
+        this.originalListings = this.uiListings;
         notifyDataSetChanged();
     }
 
@@ -168,9 +171,12 @@ public abstract class UIListingAdapter extends ArrayAdapter<UIListing> implement
 
         vh.getPriceTV().setText(uiListing.getPriceLabel());
         vh.getNameTV().setText(uiListing.getName());
-        if (uiListing.getBedrooms() != null)
+        if (uiListing.getBedrooms() != null) {
             vh.getBedTV().setText(uiListing.getBedroomsLabel());
-        else {
+            vh.getBedTV().setVisibility(View.VISIBLE);
+            if (vh.getBedBathSeparator() != null)
+                vh.getBedBathSeparator().setVisibility(View.VISIBLE);
+        } else {
             vh.getBedTV().setVisibility(View.GONE);
             if (vh.getBedBathSeparator() != null)
                 vh.getBedBathSeparator().setVisibility(View.GONE);
@@ -219,15 +225,14 @@ public abstract class UIListingAdapter extends ArrayAdapter<UIListing> implement
         @Override
         protected FilterResults performFiltering(CharSequence prefix) {
             FilterResults results = new FilterResults();
-            // A null or empty prefix returns the current uiListings. After an earlier filter, that
-            // is already the filtered list.
+            // A null or empty prefix returns the full, unfiltered listings.
             if(prefix!=null && prefix.length()!=0){  
                 String prefixString = prefix.toString().toLowerCase();
                 ArrayList<UIListing> filteredItems = new ArrayList<UIListing>();
                 ArrayList<UIListing> localItems = new ArrayList<UIListing>();
                 localItems.addAll(uiListings);
-                // Iterate over a copy of the current listings
-                for (UIListing listing : new ArrayList<UIListing>(uiListings)) {
+                // Iterate over a copy of the full listings
+                for (UIListing listing : new ArrayList<UIListing>(originalListings)) {
                     // The match is a case-insensitive substring test on the name, the price label
                     // and "city, state[ zip]". Name and price label must be non-null.
                     String itemName = listing.getName().toString().toLowerCase();
@@ -248,8 +253,9 @@ public abstract class UIListingAdapter extends ArrayAdapter<UIListing> implement
                 results.values = (Object)filteredItems;
                 results.count = filteredItems.size();
             }else{
-                results.values = (Object)uiListings;
-                results.count = uiListings.size();
+                ArrayList<UIListing> allItems = originalListings;
+                results.values = (Object)allItems;
+                results.count = allItems.size();
             }
             return results;
         }
