@@ -164,7 +164,7 @@ public class RentApplication extends Application {
             xlarge = (screenSize == 4); // Configuration.SCREENLAYOUT_SIZE_XLARGE
         } else {
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
-            xlarge = dm.xdpi * 160 * (dm.ydpi * 160) >= 691200;
+            xlarge = (dm.widthPixels * 160 / dm.xdpi) * (dm.heightPixels * 160 / dm.ydpi) >= 691200;
         }
         return xlarge;
     }
