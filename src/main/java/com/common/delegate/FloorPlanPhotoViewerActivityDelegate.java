@@ -137,7 +137,9 @@ public class FloorPlanPhotoViewerActivityDelegate extends PhotoViewerActivityDel
 
             // The pager was positioned before the page listener was registered, so that selection
             // raised no callback. The label for the first visible page is filled here.
-            updateDetailTextAtPosition(mPager.getCurrentItem());
+            if (!floorPlanPhotos.isEmpty()) {
+                updateDetailTextAtPosition(mPager.getCurrentItem());
+            }
             setupThumbnailViewer();
 
             orientationEventListener = new PhotoViewerOrientationEventListener(getActivity());
