@@ -150,6 +150,7 @@ public class FullscreenMapFragmentDelegate implements GoogleMap.OnCameraChangeLi
             uiSettings.setZoomControlsEnabled(false);
             uiSettings.setZoomGesturesEnabled(true);
 
+            clusterManager.removeItem(uiListing);
             clusterManager.addItem(uiListing);
         }
     }
@@ -185,12 +186,12 @@ public class FullscreenMapFragmentDelegate implements GoogleMap.OnCameraChangeLi
     }
 
     /**
-     * Does nothing until the map exists. It recenters at zoom 14, the same zoom as the initial
-     * camera.
+     * Does nothing until the map and clusterAdapter exist. It recenters at zoom 14, the same zoom
+     * as the initial camera.
      */
     private void centerMapOnProperty() {
         GoogleMap map = supportMapFragment.getMap();
-        if (map != null) {
+        if (map != null && clusterAdapter != null) {
             clusterAdapter.animateCamera(
                     CameraUpdateFactory.newLatLngZoom(uiListing.getPosition(), 14.0f));
         }
