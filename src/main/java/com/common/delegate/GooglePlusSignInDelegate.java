@@ -148,9 +148,9 @@ public abstract class GooglePlusSignInDelegate
             rentToast.show();
         }
 
-        // Stored even when it has no resolution, so the next connect() tries to resolve it. If
+        // Stored only when it has a resolution, so the next connect() tries to resolve it. If
         // that throws, connect() falls back to reconnecting.
-        mConnectionResult = connectionResult;
+        mConnectionResult = connectionResult.hasResolution() ? connectionResult : null;
     }
 
     public abstract String doInBackground(Void... params);
