@@ -56,7 +56,7 @@ public class PDPFloorPlanSummaryFragmentDelegate extends BaseFragmentDelegate {
             String bath = uiListing.getBathrooms();
 
             if (bath.equals("Please Call")) {
-                bath = bath + " for Bath";
+                bath = bath + " for";
             }
 
             bathsRange.setText(bath + " Baths");
