@@ -334,7 +334,9 @@ public class PhotoViewerActivityDelegate {
      */
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == android.R.id.home) {
-            onBackPressed();
+            if (onBackPressed()) {
+                activity.finish();
+            }
         } else if (menuItem.getItemId() == R.id.action_thumbnail_view) {
             displayThumbnailView();
         } else if (menuItem.getItemId() == R.id.action_photo_prev) {
