@@ -133,10 +133,12 @@ public abstract class PropertyDetailsFragmentDelegate extends BaseFragmentDelega
         setActionBarTitle();
 
         // On recreation the child fragment manager restores the children itself, so adding them
-        // again would duplicate them. actionButtonScrollSetup is called from setupPDP, so it also
-        // runs only on first creation.
+        // again would duplicate them. On recreation only the scroll listener is attached to the
+        // new view.
         if (savedInstanceState==null) {
             setupPDP(view);
+        } else {
+            actionButtonScrollSetup(view);
         }
 
         return view;
@@ -261,9 +263,10 @@ public abstract class PropertyDetailsFragmentDelegate extends BaseFragmentDelega
         PDPActionButtonsFragment actionButtonsFragment = (PDPActionButtonsFragment) fragment.getChildFragmentManager().findFragmentByTag("pdp_action_buttons");
         if (actionButtonsFragment == null) {
             actionButtonsFragment = new PDPActionButtonsFragment();
-            ft.replace(R.id.pdp_actionButtonsFragment, actionButtonsFragment);
+            ft.replace(R.id.pdp_actionButtonsFragment, actionButtonsFragment, "pdp_action_buttons");
+            // Only a new fragment takes arguments; one found by its tag is already active.
+            actionButtonsFragment.setArguments(getFragment().getArguments());
         }
-        actionButtonsFragment.setArguments(getFragment().getArguments());
 
         PDPActionButtonsFragment actionButtonsFragmentOverlay = (PDPActionButtonsFragment) fragment.getChildFragmentManager().findFragmentByTag("pdp_action_buttons_overlay");
         if (actionButtonsFragmentOverlay == null) {
@@ -293,9 +296,10 @@ public abstract class PropertyDetailsFragmentDelegate extends BaseFragmentDelega
         PDPOverviewFragment overviewFragment = (PDPOverviewFragment) fragment.getChildFragmentManager().findFragmentByTag("pdp_overview");
         if (overviewFragment == null) {
             overviewFragment = new PDPOverviewFragment();
-            ft.replace(R.id.pdp_overviewFragment, overviewFragment);
+            ft.replace(R.id.pdp_overviewFragment, overviewFragment, "pdp_overview");
+            // Only a new fragment takes arguments; one found by its tag is already active.
+            overviewFragment.setArguments(getFragment().getArguments());
         }
-        overviewFragment.setArguments(getFragment().getArguments());
 
         PDPFeaturesFragment featuresFragment = (PDPFeaturesFragment) fragment.getChildFragmentManager().findFragmentByTag("pdp_features");
         if (featuresFragment == null) {
