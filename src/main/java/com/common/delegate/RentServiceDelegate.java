@@ -260,7 +260,7 @@ public abstract class RentServiceDelegate {
                 getContext().startActivity(intent);
             } else {
                 // start the timer
-                locationTimer = new Timer();
+                locationTimer = new Timer(true);
                 TimerTask locationTimerTask = new TimerTask() {
                     @Override
                     public void run() {
@@ -427,6 +427,7 @@ public abstract class RentServiceDelegate {
     }
 
     public void onDestroy() {
+        cancelLocationTimer();
     }
 
     /**
