@@ -68,6 +68,7 @@ public abstract class SearchDialogActivityDelegate {
     private Boolean hasUpdatedUI = false;
     private BaseActivity activity;
     private boolean isFirstRun = false;
+    private boolean actionReceiverRegistered = false;
 
     public SearchDialogActivityDelegate(BaseActivity activity) {
         this.activity = activity;
@@ -154,6 +155,7 @@ public abstract class SearchDialogActivityDelegate {
 
     public void onPause() {
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(mMessageReceiver);
+        this.actionReceiverRegistered = false;
     }
 
     public boolean onCreateOptionsMenu(Menu menu1) {
@@ -172,10 +174,10 @@ public abstract class SearchDialogActivityDelegate {
     	
         if (item.getItemId() == R.id.action_first_time_user_submit) {
         	this.actionSearch();
-        } else if (item.getItemId() == R.id.action_search && query.contains(SETTINGS_KEY)) {
+        } else if (item.getItemId() == R.id.action_search && query != null && query.contains(SETTINGS_KEY)) {
         	this.setDisplaySettings(query);
         	this.getActivity().finish();
-        } else if (item.getItemId() == R.id.action_search && query.toLowerCase().contains(AMAZON_MAPS_KEY)) {
+        } else if (item.getItemId() == R.id.action_search && query != null && query.toLowerCase().contains(AMAZON_MAPS_KEY)) {
             this.setDisplayAmazonMaps(query);
             this.getActivity().finish();
         } else if (item.getItemId() == android.R.id.home) {
@@ -199,8 +201,15 @@ public abstract class SearchDialogActivityDelegate {
         	query = this.getActivity().getIntent().getStringExtra(SEARCH_QUERY_TAG);
         }
         
+        if (query == null) {
+        	query = "";
+        }
+        
         intentFilter.addAction(ListingsOperation.class.getName());
-        LocalBroadcastManager.getInstance(activity).registerReceiver(mMessageReceiver, intentFilter);
+        if (!this.actionReceiverRegistered) {
+        	LocalBroadcastManager.getInstance(activity).registerReceiver(mMessageReceiver, intentFilter);
+        	this.actionReceiverRegistered = true;
+        }
      
         if (query.contains(SETTINGS_KEY)) {
         	this.setDisplaySettings(query);
@@ -373,6 +382,10 @@ public abstract class SearchDialogActivityDelegate {
                                 rentService.getSearchOperationBundle().containsKey("uiListings")) {
                             searchBundleListings = (ArrayList<UIListing>)rentService.getSearchOperationBundle().
                                     getParcelableArrayList("uiListings").clone();
+                        }
+
+                        if (rentService != null && rentService.getSearchOperationBundle() != null) {
+                            rentService.getSearchOperationBundle().putParcelableArrayList("uiListings", searchBundleListings);
                         }
 
                         for (UIListing uiListing : returnedListings) {
