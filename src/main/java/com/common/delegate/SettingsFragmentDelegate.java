@@ -78,6 +78,9 @@ public class SettingsFragmentDelegate extends BaseFragmentDelegate implements Se
 		// Drops view references so the destroyed view hierarchy is not held. onCreateView sets the
 		// list again.
 		settingsListView = null;
+		if (selectDialog != null && selectDialog.isShowing()) {
+			selectDialog.dismiss();
+		}
 		selectDialog = null;
 	}
 
