@@ -201,7 +201,7 @@ public class NotificationFactory {
 	private WearableNotifications.Action getDirectionsNotificationAction(Context context, UIListing uiListing) {
 		final String DIRECTIONS_FORMAT = "http://maps.google.com/maps?f=d&daddr={0}";
 		
-		Intent googleMap = new Intent(Intent.ACTION_VIEW, Uri.parse(MessageFormat.format(DIRECTIONS_FORMAT, uiListing.getAddressLabel())));
+		Intent googleMap = new Intent(Intent.ACTION_VIEW, Uri.parse(MessageFormat.format(DIRECTIONS_FORMAT, Uri.encode(uiListing.getAddressLabel()))));
 		// The explicit component sends the intent straight to the Maps activity instead of letting
 		// the system choose a handler.
 		googleMap.setComponent(new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity"));
@@ -222,6 +222,9 @@ public class NotificationFactory {
 		Intent checkAvailIntent = new Intent(context, PropertyDetailsContainerActivity.class);
 		checkAvailIntent.putExtra("selectedUIListing", uiListing);
 		checkAvailIntent.putExtra("load_check_availability", true);
+		// The data makes the intent differ per property, so each property gets its own
+		// PendingIntent; its host is the property id, as onNewIntent reads it.
+		checkAvailIntent.setData(Uri.parse("listing://" + uiListing.getPropertyId()));
 		// Request code 2 keeps this PendingIntent apart from the Directions one, which uses 1.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, CHECK_AVAIL_INTENT_REQUEST_CODE, checkAvailIntent, 0);
 		
