@@ -68,7 +68,9 @@ public class FloorPlanListFragment extends BaseFragment {
                         Intent intent = new Intent(getActivity(),
                                 FloorPlanPhotoViewerActivity.class);
 
-                        intent.putExtra("photoPosition", position);
+                        // Rows follow the sort; the viewer takes the plan's index in the listing.
+                        intent.putExtra("photoPosition", uiListing.getFloorPlansDetails()
+                                .indexOf(sortedFloorPlans(uiListing).get(position)));
                         intent.putExtra("selectedUIListing", uiListing);
                         startActivity(intent);
                     } else {
@@ -151,6 +153,20 @@ public class FloorPlanListFragment extends BaseFragment {
 
     }
 
+    /**
+     * A copy of the listing's floor plans in the current sort order; the listing keeps its own
+     * order. BEST_MATCH has no comparator and keeps the listing's original order.
+     */
+    private ArrayList<UIFloorPlan> sortedFloorPlans(UIListing listing) {
+        ArrayList<UIFloorPlan> sortedFloorPlans = new ArrayList<UIFloorPlan>(listing
+                .getFloorPlansDetails());
+        if (selectedSortOption.getComparator() != null) {
+            Collections.sort(sortedFloorPlans,
+                    selectedSortOption.getComparator());
+        }
+        return sortedFloorPlans;
+    }
+
     private class FloorPlanListAdapter extends ArrayAdapter<UIListing> {
         private UIListing uiListing;
         private DisplayImageOptions mDisplayOptions;
@@ -215,15 +231,8 @@ public class FloorPlanListFragment extends BaseFragment {
             final TextView floorPlanDeposit = (TextView) v
                     .findViewById(R.id.floor_plan_deposit);
 
-            // Sorts on every row bind, so the rows always follow the current option. BEST_MATCH
-            // has no comparator and keeps the list in its current order.
-            ArrayList<UIFloorPlan> sortedFloorPlans = getUiListing()
-                    .getFloorPlansDetails();
-            if (selectedSortOption.getComparator() != null) {
-                Collections.sort(sortedFloorPlans,
-                        selectedSortOption.getComparator());
-            }
-            UIFloorPlan uiFloorPlan = sortedFloorPlans.get(position);
+            // Sorts on every row bind, so the rows always follow the current option.
+            UIFloorPlan uiFloorPlan = sortedFloorPlans(getUiListing()).get(position);
 
             floorPlanName.setText(uiFloorPlan.getName());
 
@@ -359,9 +368,15 @@ public class FloorPlanListFragment extends BaseFragment {
         @Override
         public int compare(UIFloorPlan lhs, UIFloorPlan rhs) {
 
-            // Sorts by the maximum bathroom text, compared as strings.
-            return lhs.getMaxBathrooms().compareToIgnoreCase(
-                    rhs.getMaxBathrooms());
+            // Sorts by the maximum bathroom text, or the single bathrooms value when that is
+            // empty, compared as strings.
+            return maxBathroomsText(lhs).compareToIgnoreCase(
+                    maxBathroomsText(rhs));
+        }
+
+        private static String maxBathroomsText(UIFloorPlan plan) {
+            return plan.getMaxBathrooms().length() == 0 ? String.valueOf(plan.getBathrooms())
+                    : plan.getMaxBathrooms();
         }
     }
 
