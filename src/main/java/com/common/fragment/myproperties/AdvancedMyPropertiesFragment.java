@@ -140,13 +140,13 @@ public class AdvancedMyPropertiesFragment extends BaseFragment implements Slidin
 
         checkSavedSlideState();
 
+        // This refresh and later ones (broadcast, radio change, service connection) use the ratio
+        // computed here.
+        setupPanelClusterAnchorPoint();
         refreshListings();
 
         listController.getListView().setInterceptTouchListener(this);
         listController.getGridView().setInterceptTouchListener(this);
-        // Later refreshes (broadcast, radio change, service connection) use the ratio computed
-        // here. The refreshListings call above sees whatever value was set before.
-        setupPanelClusterAnchorPoint();
         // The list action is visible only while the panel is neither anchored nor expanded.
         updateMenu(!panelLayout.isAnchored() && !panelLayout.isExpanded());
     }
@@ -411,6 +411,7 @@ public class AdvancedMyPropertiesFragment extends BaseFragment implements Slidin
                 if (Features.getInstance(getActivity()).isFEATURE_LIST_HEADERS()) {
                     anchorPoint = anchorPoint - listController.getLayoutCellHeaderHeightPercentage();
                 }
+                anchorPoint = Math.max(anchorPoint, 0f);
 
                 panelLayout.setAnchorPoint(anchorPoint);
                 panelLayout.expandPane(anchorPoint);
