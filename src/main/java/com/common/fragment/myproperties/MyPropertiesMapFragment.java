@@ -306,9 +306,9 @@ public class MyPropertiesMapFragment extends BaseFragment {
     public void clearSavedMapPosition() {
         RentService rentService = ((BaseActivity)getActivity()).getRentService();
         if (rentService != null && rentService.getGetListingBadgesOperationBundle() != null) {
-            rentService.getGetListingBadgesOperationBundle().remove("lat");
-            rentService.getGetListingBadgesOperationBundle().remove("lon");
-            rentService.getGetListingBadgesOperationBundle().remove("zoom");
+            rentService.getGetListingBadgesOperationBundle().remove(listType.getPageTitle() + ":" + "lat");
+            rentService.getGetListingBadgesOperationBundle().remove(listType.getPageTitle() + ":" + "lon");
+            rentService.getGetListingBadgesOperationBundle().remove(listType.getPageTitle() + ":" + "zoom");
         }
     }
 
