@@ -149,6 +149,7 @@ SaveSearchDialogListener, PanelSlideListener, StickHeaderViewInterceptTouchListe
 	    intentFilter.addAction(SearchOperation.class.getName());
 	    intentFilter.addAction("CenterMapAction");
 	    intentFilter.addAction(SetSavedSearchOperation.class.getName());
+	    intentFilter.addAction(ListingsOperation.class.getName());
 	    // Register to receive messages.
 	    LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, intentFilter);
 	    
@@ -229,6 +230,9 @@ SaveSearchDialogListener, PanelSlideListener, StickHeaderViewInterceptTouchListe
 		searchMenu = null;
 		hud = null;
 		saveSearchDialog = null;
+		if (saveSearchBarController != null) {
+			saveSearchBarController.recycle();
+		}
 		saveSearchBarController = null;
 		listController.onDestroyView();
 		mapController.onDestroyView();
@@ -707,7 +711,7 @@ SaveSearchDialogListener, PanelSlideListener, StickHeaderViewInterceptTouchListe
 		@Override
 	    public void onReceive(Context context, Intent intent) {
 			UIResponse uiResponse = intent.getParcelableExtra("response");
-		    if (intent.getAction() != null && intent.getAction().equals(SetSavedSearchOperation.class.getName())) {
+		    if (intent.getAction() != null && intent.getAction().equals(SetSavedSearchOperation.class.getName()) && saveSearchDialog != null) {
 		    	saveSearchDialog.setSaveSearchDialogListener(null);
 		    	saveSearchDialog = null;
 		    	// A result toast appears only while the fragment is visible; the dialog reference
