@@ -108,7 +108,10 @@ public class SearchFragment extends BaseFragment implements SearchMapFragment.Ma
 
         this.searchMenu = null;
         this.hud = null;
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
         this.saveSearchDialog = null;
+        if (saveSearchBarController != null)
+            saveSearchBarController.recycle();
         this.saveSearchBarController = null;
     }
 
@@ -555,7 +558,8 @@ public class SearchFragment extends BaseFragment implements SearchMapFragment.Ma
 
             if (intent.getAction() != null && intent.getAction().equals(SetSavedSearchOperation.class.getName()))
             {
-                saveSearchDialog.setSaveSearchDialogListener(null);
+                if (saveSearchDialog != null)
+                    saveSearchDialog.setSaveSearchDialogListener(null);
                 saveSearchDialog = null;
 
                 // Toasts appear only while visible; the HUD and receiver are cleaned up either
