@@ -219,10 +219,15 @@ public class SearchMapFragment extends BaseFragment {
                 // If uiListings variable and loadedListings from the rentService bundle
                 // have different contents and/or order, then refreshListings is true
                 boolean refreshListings = loadedListings != null && !UIListing.isEqualArrayList(uiListings, loadedListings);
+                if (refreshListings) {
+                    uiListings = loadedListings;
+                }
 
                 // When nothing changed, badges go to the current uiListings field, because null
                 // selects it.
-                applyBadges(refreshListings ? loadedListings : null);
+                if (uiListings != null) {
+                    applyBadges(refreshListings ? loadedListings : null);
+                }
 
                 // The map controller reloads with loadedListings only when refreshListings is true
                 mapController.refreshListings(refreshListings, loadedListings);
