@@ -60,9 +60,11 @@ public class SearchDialogPriceFragment extends BaseSearchDialogFragment implemen
      */
     private void setPriceButtonTextColor() {
         // The button is gray when both ends still equal their defaults and black once either has
-        // changed. This reads index 0 of all four lists.
-        if (getUIOption().getSelectedValues().get(0).equals(getUIOption().getDefaultSelectedValues().get(0))
-                && getUIOption().getMaxSelectedValues().get(0).equals(getUIOption().getMaxDefaultSelectedValues().get(0))) {
+        // changed. With no saved selection, the same fallback values as the label are compared.
+        String selectedMin = getUIOption().getSelectedValues().size() > 0 ? getUIOption().getSelectedValues().get(0) : getUIOption().getValues().get(0);
+        String selectedMax = getUIOption().getMaxSelectedValues().size() > 0 ? getUIOption().getMaxSelectedValues().get(0) : getUIOption().getMaxValues().get(getUIOption().getMaxValues().size() - 1);
+        if (selectedMin.equals(getUIOption().getDefaultSelectedValues().get(0))
+                && selectedMax.equals(getUIOption().getMaxDefaultSelectedValues().get(0))) {
             priceButton.setTextColor(getResources().getColor(R.color.dark_gray));
         } else {
             priceButton.setTextColor(Color.BLACK);
