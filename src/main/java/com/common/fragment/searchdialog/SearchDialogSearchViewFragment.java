@@ -43,6 +43,7 @@ public class SearchDialogSearchViewFragment extends BaseSearchDialogFragment imp
     private SearchManager searchManager;
     private SearchDialogSearchViewEditTextListener searchViewEditTextListener;
     private boolean isCurrentLocationSearch = false;
+    private boolean lookupInterrupted = false;
 
     /**
      * -1 means the default layout. This must be set before onCreateView to take effect.
@@ -219,12 +220,24 @@ public class SearchDialogSearchViewFragment extends BaseSearchDialogFragment imp
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(SearchLookupOperation.class.getName());
         LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).registerReceiver(mMessageReceiver, intentFilter);
+
+        if (lookupInterrupted) {
+            lookupInterrupted = false;
+            hud = new AlertHUDView(getActivity(), "Loading...");
+            hud.show();
+            ((BaseActivity) getActivity()).getRentService().loadSearchLookup(searchEditText.getQuery().toString(), 1);
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
         LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).unregisterReceiver(mMessageReceiver);
+
+        if ((hud != null) && hud.isShowing()) {
+            hud.dismiss();
+            lookupInterrupted = true;
+        }
     }
 
     // ===================
