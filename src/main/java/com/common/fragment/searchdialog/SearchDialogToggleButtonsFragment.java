@@ -61,15 +61,15 @@ public class SearchDialogToggleButtonsFragment extends BaseSearchDialogFragment 
 	 * Add toggle buttons to the container corresponding to the UIOptions
 	 */
 	private void createToggleButtonsFromUIOptions() {
+		if (toggleButtons != null) toggleButtons.clear();
 		if (uiOptions != null) {
 			for (UIOption uiOption : uiOptions) {
 				createToggleButton(uiOption);
 			}
-
-			// Set only when options existed at view creation. Options added after an empty start
-			// are stored but get no button.
-			toggleButtonsAdded = true;
 		}
+
+		// Set once the view exists, so options added later get a button right away.
+		toggleButtonsAdded = true;
 	}
 
 	private void createToggleButton(UIOption uiOption) {
