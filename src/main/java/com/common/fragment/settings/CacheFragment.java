@@ -270,6 +270,7 @@ public class CacheFragment extends BaseFragment implements AdapterView.OnItemCli
 				adapter.getFilter().filter(s);
 				adapter.notifyDataSetChanged();
 			}
+			Cursor previous = cursor;
 			// All rows are re-queried on every change, newest first. With empty filter text this
 			// unfiltered cursor is shown as is.
 			cursor = db.query(true, "cache", CacheManager.ALL_COLS, null, null, null, null, "timestamp DESC", null);						
@@ -301,7 +302,9 @@ public class CacheFragment extends BaseFragment implements AdapterView.OnItemCli
 					Log.e("Error", "_id in (" + rowIds.toString().substring(1, rowIds.toString().length() - 1) + ")");
 					// rowIds.toString() gives "[3, 7]". Stripping the brackets leaves "3, 7" for
 					// the IN list, and no matches give "()".
+					Cursor all = cursor;
 					cursor = db.query(true, "cache", CacheManager.ALL_COLS, "_id in " + "(" + rowIds.toString().substring(1, rowIds.toString().length() - 1) + ")", null, null, null, "timestamp DESC", null);
+					all.close();
 				} catch (Throwable throwable) {
 					// On any failure, the full-table cursor from above stays in place, so every
 					// row is shown.
@@ -312,6 +315,7 @@ public class CacheFragment extends BaseFragment implements AdapterView.OnItemCli
 			// filter.
 			adapter = new CacheAdapter(cursor, false);
 			cacheList.setAdapter(adapter);
+			if (previous != null) previous.close();
 		}
 		
 		@Override
@@ -325,11 +329,13 @@ public class CacheFragment extends BaseFragment implements AdapterView.OnItemCli
 
 	private class CacheRequestAsyncTask extends AsyncTask<Void, Void, Void> {
 
+		private Cursor result;
+
 		@Override
 		protected Void doInBackground(Void... params) {
 
 			// fetch a cursor to be handed to the adapter
-			cursor = db.query(true, "cache", CacheManager.ALL_COLS, null, null, null, null, "timestamp DESC", null);
+			result = db.query(true, "cache", CacheManager.ALL_COLS, null, null, null, null, "timestamp DESC", null);
 
 			return null;
 		}
@@ -342,8 +348,16 @@ public class CacheFragment extends BaseFragment implements AdapterView.OnItemCli
 				hud.dismiss();
 			}
 
+			if (cacheFilter.getText().length() > 0) {
+				result.close();
+				filterTextWatcher.onTextChanged(cacheFilter.getText().toString(), 0, 0, 0);
+				return;
+			}
+			Cursor previous = cursor;
+			cursor = result;
 			adapter = new CacheAdapter(cursor, false);
 			cacheList.setAdapter(adapter);
+			if (previous != null) previous.close();
 		}
 	}
 
