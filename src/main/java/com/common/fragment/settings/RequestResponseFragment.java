@@ -107,6 +107,9 @@ public class RequestResponseFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (cursor != null && !cursor.isClosed()) {
+			cursor.close();
+		}
 	}
 
 	/**
@@ -244,9 +247,11 @@ public class RequestResponseFragment extends BaseFragment {
 					// the form the IN clause below expects.
 					Log.e("Error", "_id in (" + ids.toString().substring(1, ids.toString().length() - 1) + ")");
 					
+					Cursor fullCursor = cursor;
 					cursor = db.query(true, "request_info", NetworkManager.ALL_COLS,
 							"_id in (" + ids.toString().substring(1, ids.toString().length() - 1) + ")", null, null, null,
 							"start_time DESC", null);
+					fullCursor.close();
 				} catch (Throwable t) {
 					// If parsing fails, the cursor still holds the full query, so the list shows
 					// every row.
