@@ -21,7 +21,7 @@ import com.common.fragment.BaseFragment;
 import com.common.widget.RentToast;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 /**
  * Offers three prefilled deep-link tests. Each list position opens its own dialog and launches its
@@ -121,7 +121,7 @@ public class SmartBannersFragment extends BaseFragment implements AdapterView.On
 				case 2:
 					try {
 						intent.setData(Uri.parse("rentsearch://"
-								+ URLDecoder.decode(input.getText().toString(), "UTF-8")));
+								+ URLEncoder.encode(input.getText().toString(), "UTF-8").replace("+", "%20")));
 						startActivity(intent);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
