@@ -18,9 +18,9 @@ public class Experiment {
 	private Date updatedAt;
 	private Date startDate;
 	/**
-	 * Static, so every constructor that sets it changes the value seen by all instances.
+	 * Per instance, set by the constructor.
 	 */
-	private static String clientId;
+	private String clientId;
 	private String name;
 	private String tag;
 	private String description;
@@ -59,10 +59,10 @@ public class Experiment {
 
 	private void setClientId(String clientId) {
 		if (clientId != null) {
-			Experiment.clientId = clientId;
+			this.clientId = clientId;
 		}
 		else {
-			Experiment.clientId = "-1";
+			this.clientId = "-1";
 		}
 	}
 
@@ -104,8 +104,13 @@ public class Experiment {
 			isostring = isostring+"T00:00:00.000Z";
 		}
 		// Input shorter than 23 characters, other than the 10-character form, throws
-		// StringIndexOutOfBoundsException here, not ParseException.
-		String trimmedString = isostring.substring(0, 19) + isostring.substring(23);
+		// ParseException here.
+		String trimmedString;
+		try {
+			trimmedString = isostring.substring(0, 19) + isostring.substring(23);
+		} catch (IndexOutOfBoundsException ex) {
+			throw new ParseException("Invalid Length", 0);
+		}
 		trimmedString = trimmedString.replace("Z", "+00:00");
 		try {
 			trimmedString = trimmedString.substring(0, 22) + trimmedString.substring(23);  // Drop the colon from the zone offset
