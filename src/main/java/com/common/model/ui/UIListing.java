@@ -337,7 +337,11 @@ public class UIListing implements Parcelable, ClusterItem {
                 label.append(part).append(", ");
             }
         }
-        label.append(state == null ? "" : state);
+        if (state != null && state.length() > 0) {
+            label.append(state);
+        } else if (label.length() > 0) {
+            label.setLength(label.length() - 2);
+        }
         if (zip != null && zip.length() > 0) {
             label.append(' ').append(zip);
         }
