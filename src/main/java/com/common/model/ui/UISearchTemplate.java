@@ -21,8 +21,8 @@ public class UISearchTemplate implements Parcelable, Cloneable {
         UISearchTemplate searchTemplate = new UISearchTemplate();
         searchTemplate.setTemplateVersionHash(getTemplateVersionHash());
 
-        ArrayList<UIOption> newUIOptions = new ArrayList<>();
-        for (int i = 0; i < uiOptions.size(); i++) {
+        ArrayList<UIOption> newUIOptions = uiOptions == null ? null : new ArrayList<UIOption>();
+        for (int i = 0; newUIOptions != null && i < uiOptions.size(); i++) {
             newUIOptions.add((UIOption) uiOptions.get(i).clone());
         }
         searchTemplate.setUiOptions(newUIOptions);
