@@ -25,11 +25,11 @@ public class BlockingHttpConnection extends HttpConnection {
     }
 
     public HttpResponse performGet(String url, String user, String pass, Map<String, String> additionalHeaders) {
-        return performRequest(null, url, null, null, additionalHeaders, (String) null, GET_TYPE);
+        return performRequest(null, url, user, pass, additionalHeaders, (String) null, GET_TYPE);
     }
 
     public HttpResponse performPost(String contentType, String url, String user, String pass, Map<String, String> additionalHeaders, Map<String, String> params) {
-        return performRequest(null, url, null, null, additionalHeaders, params, POST_TYPE);
+        return performRequest(contentType, url, user, pass, additionalHeaders, params, POST_TYPE);
     }
 
     public HttpResponse performPost(String url, String user, String pass, Map<String, String> additionalHeaders, Map<String, String> params) {
