@@ -37,6 +37,7 @@ import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.protocol.HttpContext;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -205,11 +206,10 @@ public abstract class HttpConnection {
         }
 
 
-        // With no headers, the previous interceptor stays in place, so headers from an earlier
-        // call still go out.
+        // Removing by class first keeps at most one HeaderInterceptor on the client. With no
+        // headers, none is left in place.
+        client.removeRequestInterceptorByClass(HeaderInterceptor.class);
         if (sendHeaders.size() > 0) {
-            // Removing by class first keeps at most one HeaderInterceptor on the client.
-            client.removeRequestInterceptorByClass(HeaderInterceptor.class);
             client.addRequestInterceptor(new HeaderInterceptor(sendHeaders));
         }
 
@@ -226,6 +226,14 @@ public abstract class HttpConnection {
         }
         br.close();
         return sb.toString();
+    }
+
+    private static JSONObject parseObjectOrNull(String value) {
+        try {
+            return new JSONObject(value);
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     /**
@@ -257,10 +265,10 @@ public abstract class HttpConnection {
                 // A nested object comes back from getString as its JSON text and is parsed again
                 // here. An array starts with "[", so it is sent as one field holding its JSON
                 // text.
-                if (value.startsWith("{")) {
-                    // A string value that starts with "{" but is not valid JSON throws here. The
-                    // catch below logs it, and the remaining keys of this object are skipped.
-                    JSONObject subParams = new JSONObject(value);
+                // A string value that starts with "{" but is not valid JSON is sent as a plain
+                // field.
+                JSONObject subParams = value.startsWith("{") ? parseObjectOrNull(value) : null;
+                if (subParams != null) {
 
                     if (previousLevels == null) {
                         previousLevels = new ArrayList();
@@ -273,19 +281,15 @@ public abstract class HttpConnection {
                 } else {
                     String resultingKey = "";
                     // With levels ["_id"] and key "X1", the result is "_id[X1]". With ["a","b"]
-                    // and key "c", the first loop gives "a[b[c" and two "]" follow, giving
-                    // "a[b[c]]".
+                    // and key "c", the result is "a[b][c]".
                     if (previousLevels != null && previousLevels.size() > 0) {
                         previousLevels.add(key);
                         for (int i = 0; i < previousLevels.size(); i++) {
-                            resultingKey += previousLevels.get(i);
-                            if (i + 1 < previousLevels.size()) {
-                                resultingKey += "[";
+                            if (i > 0) {
+                                resultingKey += "[" + previousLevels.get(i) + "]";
+                            } else {
+                                resultingKey += previousLevels.get(i);
                             }
-                        }
-
-                        for (int i = 0; i < previousLevels.size() - 1; i++) {
-                            resultingKey += "]";
                         }
 
                         // Drops the key pushed above so sibling keys get the same prefix.
