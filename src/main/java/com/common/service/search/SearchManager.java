@@ -389,8 +389,8 @@ public class SearchManager extends SQLiteOpenHelper {
 		}
 
 		if(searchLocations.size() < 10) {
-			// This pass asks only for the remaining slots; with 7 results held the limit is 3.
-			Cursor cursor4 = db.rawQuery("SELECT * FROM " + TABLE + " WHERE " + KEY_DETAIL_NAME + " LIKE ? AND " + KEY_HIT_COUNT + " = 0 " + queryAddOn + ORDER_BY + ", " + KEY_PROPERTY_COUNT + " DESC, " + KEY_DETAIL_NAME + " ASC " + " LIMIT " + (10 - searchLocations.size()),
+			// This pass asks for 10 rows, enough to fill the remaining slots after skipping rows already held.
+			Cursor cursor4 = db.rawQuery("SELECT * FROM " + TABLE + " WHERE " + KEY_DETAIL_NAME + " LIKE ? AND " + KEY_HIT_COUNT + " = 0 " + queryAddOn + ORDER_BY + ", " + KEY_PROPERTY_COUNT + " DESC, " + KEY_DETAIL_NAME + " ASC " + LIMIT,
 					new String[] { "%" + query + "%" });
 			try {
 				if (cursor4 != null && cursor4.moveToFirst()) {
