@@ -5,9 +5,11 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
+import java.net.URI;
 import java.net.URL;
 import java.util.List;
 
@@ -20,6 +22,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -96,7 +99,7 @@ public final class NetworkManager {
 		// Stays null when any caught exception occurs, including a non-2xx status.
 		byte[] returnMe = null;
 		HttpEntity httpEntity;
-		HttpClient httpClient;
+		HttpClient httpClient = null;
 
 		try {
 			httpClient = new DefaultHttpClient();
@@ -131,6 +134,9 @@ public final class NetworkManager {
 			Log.e(logTag, ".post", e);
 		} finally {
 			Log.i(logTag + ".post", url);
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return returnMe;
 	}
@@ -177,14 +183,11 @@ public final class NetworkManager {
 			httpClient = new DefaultHttpClient();
 			HttpDelete httpDelete = new HttpDelete(url);
 
-			// Values are attached as request HttpParams rather than being encoded into the URL.
+			// Values are encoded into the URL query string.
 			if (values != null && values.size() > 0) {
 
-				HttpParams httpParams = new BasicHttpParams();
-				for (int i = 0; i < values.size(); i++) {
-					httpParams.setParameter(values.get(i).getName(), values.get(i).getValue());
-				}
-				httpDelete.setParams(httpParams);
+				httpDelete.setURI(URI.create(url + (url.indexOf('?') < 0 ? "?" : "&")
+						+ URLEncodedUtils.format(values, "UTF-8")));
 			}
 
 			HttpResponse httpResponse = httpClient.execute(httpDelete);
@@ -209,7 +212,12 @@ public final class NetworkManager {
 			if (!url.equals("")) {
 				URL aURL = new URL(url);
 				// decodeStream returns null when the data cannot be decoded as an image.
-				bm = BitmapFactory.decodeStream(aURL.openStream());
+				InputStream is = aURL.openStream();
+				try {
+					bm = BitmapFactory.decodeStream(is);
+				} finally {
+					is.close();
+				}
 			}
 		} catch (MalformedURLException e) {
 			Log.e(logTag, ".loadImageFromUrl", e);
