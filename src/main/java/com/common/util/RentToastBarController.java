@@ -145,6 +145,7 @@ public class RentToastBarController {
                 barView.setAlpha(1f);    
             }
             else {
+                barAnimator.setListener(null);
                 barAnimator.cancel();
                 // The ViewPropertyAnimator keeps its listener between animations, so the
                 // fade-out's end listener is cleared here; otherwise it would hide the bar once
