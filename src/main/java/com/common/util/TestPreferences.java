@@ -17,8 +17,8 @@ public class TestPreferences {
     private static final String USE_FAKE_DEVICE_ID = "USE_FAKE_DEVICE_ID";
     
     private static SharedPreferences getSharedPrefs(Context context) {
-        // Opened world readable so that other packages can read it.
-        return context.getSharedPreferences(TEST_PREFERENCES_FILE, Context.MODE_WORLD_READABLE);
+        // Opened private to this app.
+        return context.getSharedPreferences(TEST_PREFERENCES_FILE, Context.MODE_PRIVATE);
     }
     
     public static void setFakeDeviceInfo(Context context, DeviceIdInfo deviceInfo) {
