@@ -39,7 +39,7 @@ public final class ValidationManager {
         return textViewTextWatcherHashMap;
     }
     public static boolean isValidEmail(String str) {
-        Pattern p = Pattern.compile("^[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}$");
+        Pattern p = Pattern.compile("^[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}$");
         Matcher m = p.matcher(str);
         return m.find();
     }
@@ -52,7 +52,7 @@ public final class ValidationManager {
     public static boolean isValidPhone(String str) {
         // Ten digits in groups of 3, 3 and 4, with optional parentheses around the first group,
         // e.g. "(555) 123-4567" or "5551234567".
-        Pattern p = Pattern.compile("^(\\(?[0-9]{3}\\)?[ -.]?[0-9]{3}[ -.]?[0-9]{4})$");
+        Pattern p = Pattern.compile("^(\\(?[0-9]{3}\\)?[ .-]?[0-9]{3}[ .-]?[0-9]{4})$");
         Matcher m = p.matcher(str);
         return m.find();
     }
