@@ -328,6 +328,7 @@ public class AnalyticOperation implements BaseOperation {
                                         requestCompleted(response);
                                     }
                                 } else {
+                                    instream.close();
                                     if (SERVER_MONITORING_ENABLED) {
                                         monitorResponse.put("response", "Operation was cancelled");
                                         addRequestInfo();
