@@ -157,6 +157,7 @@ public class TagManager extends SQLiteOpenHelper {
         returnValue.setOriginalPriority(c.getInt(c.getColumnIndex(ORIGINAL_PRIORITY_COL)));
         returnValue.setPriority(c.getInt(c.getColumnIndex(PRIORITY_COL)));
         returnValue.setRetries(c.getInt(c.getColumnIndex(RETRIES_COL)));
+        returnValue.setError(c.getString(c.getColumnIndex(ERROR_COL)));
         returnValue.setFirstTimeFired(c.getLong(c.getColumnIndex(FIRST_FIRED_TIME)));
         returnValue.setLastTimeFired(c.getLong(c.getColumnIndex(LAST_FIRED_TIME)));
       }
