@@ -60,11 +60,11 @@ public abstract class GeofenceRequester implements
         if (geofences == null) {
             throw new IllegalArgumentException();
         }
-        // The cast requires an ArrayList; any other List implementation throws ClassCastException.
-        this.geofences = (ArrayList<Geofence>) geofences;
         if (inProgress) {
             throw new UnsupportedOperationException();
         }
+        // The cast requires an ArrayList; any other List implementation throws ClassCastException.
+        this.geofences = (ArrayList<Geofence>) geofences;
         // Set a "cycle" lock because we are looping through (current geofences) -> (erase) -> (set new geofences)
         inProgress = true;
         // Start a request to add geofences
@@ -79,7 +79,7 @@ public abstract class GeofenceRequester implements
             // remove any registered geofences so that we don't keep inundating the user.
             locationClient.removeGeofences(getCurrentGeofenceIDs(), this);
         } catch (Throwable t) {
-            
+            continueToAddGeofences();
         }
     }
     
@@ -160,6 +160,7 @@ public abstract class GeofenceRequester implements
             // Now continue by requesting that the geofences be added.
             locationClient.addGeofences(geofences, createPendingIntent(), this);
         } catch (Throwable t) {
+            requestDisconnection();
         }
     }
 
