@@ -76,8 +76,10 @@ public class BaseListViewController implements AdapterView.OnItemClickListener, 
         public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             // The adapter's filter narrows the listings to the typed text on every change.
-            adapter.getFilter().filter(s);
-            adapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.getFilter().filter(s);
+                adapter.notifyDataSetChanged();
+            }
         }
     };
 
@@ -306,7 +308,7 @@ public class BaseListViewController implements AdapterView.OnItemClickListener, 
             // This flag is used once: it is reset after a single scroll to the top.
             boolean shouldResetForNewSearch = pref.getBoolean("shouldResetForNewSearch", false);
             if (shouldResetForNewSearch) {
-                listView.setSelection(0);
+                updateScroll(true);
                 pref.edit().putBoolean("shouldResetForNewSearch", false).commit();
             } else {
                 if (listViewParcelable != null) listView.onRestoreInstanceState(listViewParcelable);
