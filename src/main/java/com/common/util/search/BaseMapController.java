@@ -508,6 +508,9 @@ public class BaseMapController implements GoogleMap.OnCameraChangeListener,
                     !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                 uiSettings.setMyLocationButtonEnabled(false);
             }
+            else {
+                uiSettings.setMyLocationButtonEnabled(true);
+            }
 
             //set map options visibility
             fragment.getView().findViewById(R.id.results_show_map_type_options).setVisibility(View.VISIBLE);
