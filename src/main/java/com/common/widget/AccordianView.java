@@ -313,9 +313,6 @@ public class AccordianView extends LinearLayout implements View.OnClickListener 
 
                 /* Animate the view that was clicked */
                 this.animateAccordionView(clickedItem);
-
-                // Ends the loop once the clicked item has been animated.
-                break;
             }
         }
     }
@@ -391,7 +388,9 @@ public class AccordianView extends LinearLayout implements View.OnClickListener 
      * @return
      */
     private Animation expandView(final View v, final int height) {
-        v.measure(ViewGroup.LayoutParams.MATCH_PARENT, height);
+        v.measure(View.MeasureSpec.makeMeasureSpec(
+            getWidth() - getPaddingLeft() - getPaddingRight(), View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = v.getMeasuredHeight();
         // Starts at zero height and grows linearly. For example, a 400 px target is 100 px at a
         // quarter of the time.
