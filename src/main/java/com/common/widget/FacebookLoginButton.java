@@ -103,6 +103,7 @@ public class FacebookLoginButton extends LoginButton {
         // Any value read here is replaced by the next setText call.
         this.loginText =
             a.getString(R.styleable.com_facebook_login_view_login_text);
+        a.recycle();
     }
 
     /**
