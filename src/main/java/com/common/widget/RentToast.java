@@ -27,6 +27,8 @@ public class RentToast extends Toast {
 
     private boolean autoDismiss = true;
 
+    private boolean dismissNotified;
+
 	public enum RentToastStyle {
 		ERROR, INFO, WARNING
 	}
@@ -84,6 +86,7 @@ public class RentToast extends Toast {
 	@Override
 	public void show() {
 		super.show();
+		dismissNotified = false;
 		
 		// The listener fires after a fixed 2000 ms, whatever duration is set. A listener set after
 		// show() gets no timed callback.
@@ -93,6 +96,7 @@ public class RentToast extends Toast {
 				
 				@Override
 				public void run() {
+					dismissNotified = true;
 					listener.rentToastDidDismiss();
 				}
 			};
@@ -111,11 +115,12 @@ public class RentToast extends Toast {
 		if (currentToast != null && currentToast.isAutoDismiss()) {
 			currentToast.cancel();
 			
-			if (currentToast.listener != null) {
+			if (currentToast.listener != null && !currentToast.dismissNotified) {
 				if (currentToast.callback != null) {
 					currentToast.callback.removeCallbacks(currentToast.callbackRunnable);
 				}
 				
+				currentToast.dismissNotified = true;
 				currentToast.listener.rentToastDidDismiss();
 			}
 		}
@@ -138,12 +143,12 @@ public class RentToast extends Toast {
 	 * Make a toast with only text, text will be centered
 	 */
 	private RentToast(Context context, String message) {
-		super(context);
+		super(context.getApplicationContext());
 		
 		// The offsets are in pixels: 75 px up from the bottom edge.
 		this.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 75);
 		this.setDuration(Toast.LENGTH_LONG);
-		LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater layoutInflater = (LayoutInflater) context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		toastView = layoutInflater.inflate(R.layout.layout_rent_toast, null);
 		
 		iv = (ImageView) toastView.findViewById(R.id.rent_toast_image);
