@@ -156,6 +156,9 @@ public class SlidingUpPanelLayout extends ViewGroup {
         if (!slidingEnabled || getChildCount() < 2) {
             return false;
         }
+        if (ev.getAction() == MotionEvent.ACTION_DOWN && ev.getY() < getChildAt(1).getTop()) {
+            return false;
+        }
         float range = getHeight() - collapsedHeight;
         if (ev.getAction() == MotionEvent.ACTION_MOVE) {
             slideOffset = Math.max(0f, Math.min(1f, downOffset + (downY - ev.getY()) / range));
