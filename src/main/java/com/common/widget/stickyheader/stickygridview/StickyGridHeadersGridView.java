@@ -48,6 +48,10 @@ public class StickyGridHeadersGridView extends GridView {
     public void setNumColumns(int numColumns) {
         requestedColumns = numColumns;
         super.setNumColumns(numColumns);
+        if (stickyAdapter != null) {
+            buildCells();
+            ((HeaderAdapter) getAdapter()).notifyDataSetChanged();
+        }
     }
 
     private int columns() {
@@ -56,6 +60,10 @@ public class StickyGridHeadersGridView extends GridView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        if (getAdapter() instanceof HeaderAdapter) {
+            HeaderAdapter old = (HeaderAdapter) getAdapter();
+            old.adapter.unregisterDataSetObserver(old.observer);
+        }
         if (adapter instanceof StickyGridHeadersSimpleAdapter) {
             stickyAdapter = (StickyGridHeadersSimpleAdapter) adapter;
             super.setAdapter(new HeaderAdapter(stickyAdapter));
@@ -144,11 +152,12 @@ public class StickyGridHeadersGridView extends GridView {
 
     private class HeaderAdapter extends BaseAdapter {
         private final StickyGridHeadersSimpleAdapter adapter;
+        private final DataSetObserver observer;
 
         HeaderAdapter(StickyGridHeadersSimpleAdapter adapter) {
             this.adapter = adapter;
             buildCells();
-            adapter.registerDataSetObserver(new DataSetObserver() {
+            observer = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     buildCells();
@@ -160,7 +169,8 @@ public class StickyGridHeadersGridView extends GridView {
                     buildCells();
                     notifyDataSetInvalidated();
                 }
-            });
+            };
+            adapter.registerDataSetObserver(observer);
         }
 
         @Override
