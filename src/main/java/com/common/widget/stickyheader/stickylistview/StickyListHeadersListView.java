@@ -20,6 +20,7 @@ import com.common.widget.stickyheader.StickHeaderViewInterceptTouchListener;
  */
 public class StickyListHeadersListView extends ListView {
     private StickyListHeadersAdapter stickyAdapter;
+    private HeaderAdapter headerAdapter;
     private OnHeaderClickListener onHeaderClickListener;
     private StickHeaderViewInterceptTouchListener interceptTouchListener;
     private View stickyHeader;
@@ -46,7 +47,11 @@ public class StickyListHeadersListView extends ListView {
         stickyAdapter = adapter;
         stickyHeader = null;
         stickyPosition = -1;
-        super.setAdapter(adapter == null ? null : new HeaderAdapter(adapter));
+        if (headerAdapter != null) {
+            headerAdapter.adapter.unregisterDataSetObserver(headerAdapter.observer);
+        }
+        headerAdapter = adapter == null ? null : new HeaderAdapter(adapter);
+        super.setAdapter(headerAdapter);
     }
 
     public void setOnHeaderClickListener(OnHeaderClickListener listener) {
@@ -116,10 +121,11 @@ public class StickyListHeadersListView extends ListView {
     /** Puts each group's header above the group's first row. */
     private class HeaderAdapter extends BaseAdapter {
         private final StickyListHeadersAdapter adapter;
+        private final DataSetObserver observer;
 
         HeaderAdapter(StickyListHeadersAdapter adapter) {
             this.adapter = adapter;
-            adapter.registerDataSetObserver(new DataSetObserver() {
+            observer = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
@@ -129,7 +135,8 @@ public class StickyListHeadersListView extends ListView {
                 public void onInvalidated() {
                     notifyDataSetInvalidated();
                 }
-            });
+            };
+            adapter.registerDataSetObserver(observer);
         }
 
         @Override
@@ -155,6 +162,16 @@ public class StickyListHeadersListView extends ListView {
         @Override
         public boolean isEnabled(int position) {
             return adapter.isEnabled(position);
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            return adapter.getViewTypeCount();
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return adapter.getItemViewType(position);
         }
 
         @Override
