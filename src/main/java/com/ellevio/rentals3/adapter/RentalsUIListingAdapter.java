@@ -140,6 +140,7 @@ public class RentalsUIListingAdapter extends UIListingAdapter {
             if(uiListing.getPhone() != null && !uiListing.getPhone().equals("null")){
                 viewHolder.getCallButton().setText("Call "+ uiListing.getPhone());
                 viewHolder.getCallButton().setVisibility(View.VISIBLE);
+                viewHolder.getCallButton().setEnabled(true);
                 viewHolder.getCallButton().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
