@@ -106,10 +106,11 @@ SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
      * @param rentalsProperty RentalsPropertyModel object that should be used to setup the UIListing object
      */
     public static void setupRentalsListingDetail(UIListing uiListing0, RentalsPropertyModel rentalsProperty) {
-    	// Reuses the summary setup, then replaces the image list so repeated calls do not pile up
-    	// photos. The thumbnail list is appended to instead. photos must be non-null.
+    	// Reuses the summary setup, then replaces the image and thumbnail lists so repeated calls
+    	// do not pile up photos. photos must be non-null.
     	setupRentalsListing(uiListing0, rentalsProperty);
         uiListing0.setImageUrls(new ArrayList<UIPhoto>());
+        uiListing0.setThumbnailImageUrls(new ArrayList<UIPhoto>());
         
         setupRentalsPropertyImages(uiListing0, rentalsProperty.photos);
         setupAGPropertyThumbnailImages(uiListing0, rentalsProperty.photos);
