@@ -219,13 +219,15 @@ public class RentalsUISearchTemplateFactory extends UISearchTemplateFactory {
 	public UISearchTemplate createTemplateFromSearchRequest(Context context, Object request) {
 		RentalsRequestModel requestModel = null;
 
-		// A string request is parsed into a RentalsRequestModel, and a parse failure is only
-		// logged. Any other object is cast, so it must be a RentalsRequestModel.
+		// A string request is parsed into a RentalsRequestModel, and a parse failure is logged
+		// and the default template is returned. Any other object is cast, so it must be a
+		// RentalsRequestModel.
 		if (request instanceof String) {
 			try {
 				requestModel = new RentalsRequestModel((String) request);
 			} catch (Throwable t) {
 				Log.e(RentalsUISearchTemplateFactory.class.getName(), "createTemplateFromSearchRequest()", t);
+				return RentalsGetSearchTemplatesOperation.getDefaultUISearchTemplate(context);
 			}
 		} else {
 			requestModel = (RentalsRequestModel) request;
