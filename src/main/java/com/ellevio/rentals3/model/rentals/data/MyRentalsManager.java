@@ -250,6 +250,7 @@ public class MyRentalsManager extends SQLiteOpenHelper {
 			values.put(KEY_FAVORITED, storedListing.isFavorite() ? 1 : 0);
 			values.put(KEY_VIEWED, storedListing.isViewed() ? 1 : 0);
 			values.put(KEY_CALLED, storedListing.isCalled() ? 1 : 0);
+			values.put(KEY_TIMESTAMP, storedListing.getTimestamp());
 		}
 
 		db.insertWithOnConflict(TABLE_MY_RENTALS, null, values, SQLiteDatabase.CONFLICT_REPLACE);
@@ -279,6 +280,7 @@ public class MyRentalsManager extends SQLiteOpenHelper {
 			values.put(KEY_FAVORITED, storedListing.isFavorite() ? 1 : 0);
 			values.put(KEY_EMAILED, storedListing.isEmailed() ? 1 : 0);
 			values.put(KEY_VIEWED, storedListing.isViewed() ? 1 : 0);
+			values.put(KEY_TIMESTAMP, storedListing.getTimestamp());
 		}
 
 		db.insertWithOnConflict(TABLE_MY_RENTALS, null, values, SQLiteDatabase.CONFLICT_REPLACE);
