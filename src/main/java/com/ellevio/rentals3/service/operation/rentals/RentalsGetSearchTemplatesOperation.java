@@ -19,8 +19,8 @@ public class RentalsGetSearchTemplatesOperation extends RentalsBaseOperation imp
 
 	private UISearchTemplate uiSearchTemplate;
 	/**
-	 * These labels are static and only filled by the constructor, so the static builders and
-	 * getDefaultUISearchTemplate see null labels until one instance has been constructed.
+	 * These labels are static and filled by the constructor and by getDefaultUISearchTemplate, so
+	 * the other static builders see null labels until one of those has run.
 	 */
 	private static String amenitiesLabel;
 	private static String bathsLabel;
@@ -38,6 +38,10 @@ public class RentalsGetSearchTemplatesOperation extends RentalsBaseOperation imp
 		setRequest(null);
 		// Used as an index into the three sort values, so it must be 0, 1 or 2.
 		defaultSortOption = SortOptionBuilder.getInstance(context).getCurrentSortOption();
+		loadLabels(context);
+	}
+
+	private static void loadLabels(Context context) {
 		searchPlaceholder = context.getResources().getString(R.string.rentals_search_field_hint);
 		propertyTypeLabel = context.getResources().getString(R.string.rentals_search_dialog_property_type);
 		priceLabel = context.getResources().getString(R.string.rentals_search_dialog_price_label);
@@ -276,11 +280,11 @@ public class RentalsGetSearchTemplatesOperation extends RentalsBaseOperation imp
 	}
 	
 	/**
-	 * Needs no instance, but it still reads the static labels, which only a prior constructor call
-	 * sets.
+	 * Needs no instance; it loads the static labels from the given context before building.
 	 */
 	public static UISearchTemplate getDefaultUISearchTemplate(Context context) {
 		int defaultSortOption = SortOptionBuilder.getInstance(context).getCurrentSortOption();
+		loadLabels(context);
 		UISearchTemplate uiSearchTemplate = new UISearchTemplate();
 		ArrayList<UIOption> uiOptions = new ArrayList<UIOption>();
 		uiOptions.add(UIOption.createUIOptionTypeSearchBarWithPlaceholder(searchPlaceholder, "", 300));
