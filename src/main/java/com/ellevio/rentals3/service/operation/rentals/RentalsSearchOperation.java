@@ -232,9 +232,15 @@ public class RentalsSearchOperation extends RentalsBaseOperation implements Sear
 					getSearchManager().updateHitCount(query, 0.0, 0.0, 0);
 				} else {
 					UIListing listing = getUIListings().get(0);
-					// Integer.parseInt needs an all-digit zip and drops leading zeros, e.g.
-					// "02134" becomes 2134.
-					getSearchManager().updateHitCount(query, listing.getLatitude(), listing.getLongitude(), Integer.parseInt(listing.getZip()));
+					// Only the first five characters of the zip are parsed, leading zeros drop, e.g.
+					// "02134" becomes 2134, and a zip that does not parse counts as 0.
+					int zip = 0;
+					try {
+						String zipText = listing.getZip().trim();
+						zip = Integer.parseInt(zipText.length() > 5 ? zipText.substring(0, 5) : zipText);
+					} catch (Throwable ex) {
+					}
+					getSearchManager().updateHitCount(query, listing.getLatitude(), listing.getLongitude(), zip);
 				}
 			}
 		}
