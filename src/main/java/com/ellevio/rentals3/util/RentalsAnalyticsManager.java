@@ -67,10 +67,10 @@ public class RentalsAnalyticsManager {
     }
 
     private static void fire(Context context, RentalsAnalyticConstant tag, HashMap<String, String> miscData, String uiListing) {
-        HashMap<String, String> keyValues = analyticTags.get(tag);
+        HashMap<String, String> keyValues = new HashMap<>(analyticTags.get(tag));
 
-        // This writes into the map held in analyticTags itself. "site", and "dpg" once set, stay
-        // in it for later fires of the same tag.
+        // This writes into a copy of the map held in analyticTags, so "site" and "dpg" do not
+        // carry over to later fires of the same tag.
         keyValues.put("site", PRMAnalyticsManager.SITE);
 
         if (uiListing != null) {
