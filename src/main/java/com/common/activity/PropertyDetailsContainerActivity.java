@@ -160,8 +160,8 @@ public class PropertyDetailsContainerActivity extends BaseActivity {
         Fragment f = getSupportFragmentManager().findFragmentById(R.id.pdp_container_layout);
         if (f != null) {
             if (f instanceof BaseFragment) {
-                ((BaseFragment) f).onKeyDown(keyCode, event);
-                rtnValue = true;
+                // A key the fragment does not consume gets the activity's default key handling.
+                rtnValue = ((BaseFragment) f).onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
             } else {
                 onBackPressed();
                 rtnValue = super.onKeyUp(keyCode, event);
