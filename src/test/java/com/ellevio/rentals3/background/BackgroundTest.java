@@ -103,6 +103,13 @@ public class BackgroundTest {
         assertEquals("Message", wear.getActions().get(1).title.toString());
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals("1001", ((com.common.model.ui.UIListing) open.getParcelableExtra("selectedUIListing")).getPropertyId());
+
+        App.openResult(activity, 1).findViewById(R.id.pdp_break_geofence).performClick();
+        Device.idle();
+        List<Notification> posted = shadowOf(notifications()).getAllNotifications();
+        wear = new android.support.v4.app.NotificationCompat.WearableExtender(posted.get(posted.size() - 1));
+        Intent message = shadowOf(wear.getActions().get(1).actionIntent).getSavedIntent();
+        assertEquals("1002", ((com.common.model.ui.UIListing) message.getParcelableExtra("selectedUIListing")).getPropertyId());
     }
 
     @Test

@@ -199,6 +199,11 @@ public class DetailsTest {
         final PropertyDetailsContainerActivity details = openFirstAustinResult();
         details.findViewById(R.id.pdp_check_availability).performClick();
         Device.idle();
+        details.onBackPressed();
+        Device.idle();
+        assertEquals("(512) 555-0100", text(details, R.id.pdp_call));
+        details.findViewById(R.id.pdp_check_availability).performClick();
+        Device.idle();
         int leadsBefore = Device.received("www.leadsportal.example").size();
         View send = details.getSupportActionBar().getCustomView().findViewById(R.id.check_avail_action_search);
         send.performClick();

@@ -51,6 +51,7 @@ public class MyRentalsManagerTest {
         stored = manager.getUIListing(USER, "1");
         assertFalse(stored.isFavorite());
         assertTrue(stored.isViewed() && stored.isCalled() && stored.isEmailed());
+        assertTrue(find(manager.getAll(USER), "1").isViewed());
     }
 
     @Test

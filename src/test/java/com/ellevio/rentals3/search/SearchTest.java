@@ -6,6 +6,8 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -117,8 +119,26 @@ public class SearchTest {
         Device.idle();
         String texts = Device.screenshot(activity, "search-list");
         assertTrue(texts, texts.startsWith("1 to 25\n$1,400 - $2,000\nOak Flats Unit 1\n1 Bed\nAustin, TX 78701\nApartments\nCall (512) 555-0100\n"));
-        StickyListHeadersListView list = (StickyListHeadersListView) App.searchFragment(activity).getView().findViewById(R.id.results_list);
+        final StickyListHeadersListView list = (StickyListHeadersListView) App.searchFragment(activity).getView().findViewById(R.id.results_list);
         assertEquals(30, list.getAdapter().getCount());
+        View recycled = list.getAdapter().getView(4, null, list);
+        assertTrue(list.getAdapter().getView(0, recycled, list).findViewById(R.id.listing_call_button).isEnabled());
+
+        EditText filter = (EditText) App.searchFragment(activity).getView().findViewById(R.id.results_filter);
+        filter.setText("Oak Flats");
+        Device.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() < 30;
+            }
+        });
+        filter.setText("");
+        Device.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 30;
+            }
+        });
 
         RuntimeEnvironment.setQualifiers("+land");
         RentalsNavigationActivity again = App.reopen();

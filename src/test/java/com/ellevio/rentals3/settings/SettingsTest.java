@@ -8,6 +8,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -158,11 +159,19 @@ public class SettingsTest {
 
         cache.onBackPressed();
         Device.idle();
+        ((StickyListHeadersListView) cache.findViewById(R.id.cache_list)).performItemClick(null, 0, 0);
+        Device.idle();
+        cache.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        cache.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Device.idle();
+        assertFalse(cache.isFinishing());
         shadowOf(cache).clickMenuItem(R.id.action_clear);
         Device.idle();
         shadowOf(cache).clickMenuItem(R.id.action_reload);
         Device.idle();
         assertEquals(0, ((StickyListHeadersListView) cache.findViewById(R.id.cache_list)).getAdapter().getCount());
+        cache.onBackPressed();
+        assertTrue(cache.isFinishing());
     }
 
     @Test
