@@ -63,8 +63,8 @@ public class BlockingHttpConnection extends HttpConnection {
         HttpResponse response = null;
         Log.d(CLASSTAG, " " + CLASSTAG + " making HTTP request to url - " + url);
 
-        // Credentials and headers are set on the shared client before the method is built. They
-        // apply to this request and stay in place for later ones.
+        // Credentials and headers are set on the shared client before the method is built.
+        // Credentials stay in place for later requests; each request replaces the headers.
         this.handleCredentials(user, pass);
         this.handleHeaders(headers, requestType, contentType);
 

@@ -167,8 +167,8 @@ public abstract class HttpConnection {
     }
 
     /**
-     * handleHeaders registers one of these, and it is applied to every request the shared client
-     * sends afterwards.
+     * handleHeaders registers one of these for a request's headers, in place of the previous
+     * request's.
      */
     protected class HeaderInterceptor implements HttpRequestInterceptor {
 
