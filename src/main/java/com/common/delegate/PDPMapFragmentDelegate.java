@@ -93,7 +93,8 @@ public class PDPMapFragmentDelegate extends BaseFragmentDelegate implements View
             //Disable zoom:
             uiSettings.setZoomGesturesEnabled(false);
 
-            // Every call adds the listing again. Repeated setupViews calls add it repeatedly.
+            // Removed first, so repeated setupViews calls keep the listing in once.
+            clusterManager.removeItem(uiListing);
             clusterManager.addItem(uiListing);
 
             if (supportMapFragment.getMap() != null) {
