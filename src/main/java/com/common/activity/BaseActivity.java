@@ -23,7 +23,6 @@ import com.common.model.data.CacheManager;
 import com.common.model.data.DataManager;
 import com.common.model.data.NetworkManager;
 import com.common.model.ui.UIDialog;
-import com.common.model.ui.UIDialogOption;
 import com.common.service.RentService;
 import com.common.service.search.SearchManager;
 import com.common.util.Features;
@@ -348,7 +347,7 @@ public abstract class BaseActivity extends ActionBarActivity {
 
             String[] options = new String[uiDialog.getOptions().size()];
             for(int i = 0; i < uiDialog.getOptions().size(); i++) {
-                options[i] = ((UIDialogOption) uiDialog.getOptions().get(i)).getLabel();
+                options[i] = uiDialog.getOptions().get(i).getLabel();
             }
 
             builder.setItems(options, new DialogInterface.OnClickListener() {
@@ -358,7 +357,7 @@ public abstract class BaseActivity extends ActionBarActivity {
 
                     LocalBroadcastManager lbc = LocalBroadcastManager.getInstance(BaseActivity.this);
                     Intent i = new Intent();
-                    i.setAction(((UIDialogOption) uiDialog.getOptions().get(which)).getIntentName());
+                    i.setAction(uiDialog.getOptions().get(which).getIntentName());
                     // Picking an item sends that option's intent name synchronously, delivering it
                     // to receivers before returning.
                     lbc.sendBroadcastSync(i);

@@ -97,7 +97,7 @@ public class BaseContainerActivity extends BaseActivity {
                 f = (Fragment) Class.forName(fragmentStringName).newInstance();
                 // All launch extras become the fragment's arguments.
                 f.setArguments(getIntent().getExtras());
-                this.switchFragment((Fragment) f);
+                this.switchFragment(f);
 
             } catch (Throwable t) {
                 t.printStackTrace();
@@ -137,7 +137,7 @@ public class BaseContainerActivity extends BaseActivity {
                         String fragmentStringName = intent.getStringExtra(BaseContainerActivity.BASE_FRAGMENT_KEY);
                         Fragment f = (Fragment) Class.forName(fragmentStringName).newInstance();
                         f.setArguments(intent.getExtras());
-                        switchFragment((Fragment) f);
+                        switchFragment(f);
                     } catch (Throwable t) {
                         t.printStackTrace();
                     }

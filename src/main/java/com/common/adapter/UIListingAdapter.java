@@ -250,11 +250,11 @@ public abstract class UIListingAdapter extends ArrayAdapter<UIListing> implement
                         filteredItems.add(listing);
                     }
                 }
-                results.values = (Object)filteredItems;
+                results.values = filteredItems;
                 results.count = filteredItems.size();
             }else{
                 ArrayList<UIListing> allItems = originalListings;
-                results.values = (Object)allItems;
+                results.values = allItems;
                 results.count = allItems.size();
             }
             return results;

@@ -12,7 +12,6 @@ import com.common.factory.DataSourceFactory;
 import com.common.fragment.BaseFragmentDelegate;
 import com.common.fragment.BasePDPFragment;
 import com.common.model.ui.UIListing;
-import com.common.model.ui.UIPropertySpecial;
 
 public class PDPLeasingInfoFragmentDelegate extends BaseFragmentDelegate {
 
@@ -58,7 +57,7 @@ public class PDPLeasingInfoFragmentDelegate extends BaseFragmentDelegate {
             // Specials are joined with newlines and no trailing newline. For example, three
             // specials give two line breaks. Each item must be a UIPropertySpecial.
             for (int i=0; i<uiListing.getSpecials().size(); i++) {
-                moveInSpecials += ((UIPropertySpecial) uiListing.getSpecials().get(i)).getSpecial();
+                moveInSpecials += uiListing.getSpecials().get(i).getSpecial();
                 if ((i+1) < uiListing.getSpecials().size())
                     moveInSpecials += "\n";
             }

@@ -679,7 +679,7 @@ public abstract class RentServiceDelegate {
         dispatchOperation(searchLookupOperation);
 
         // put this operation in running operations
-        runningOperations.put(SearchLookupOperation.class.getName(), (SearchLookupOperation) searchLookupOperation);
+        runningOperations.put(SearchLookupOperation.class.getName(), searchLookupOperation);
     }
 
     /**************************************** PROPERTY DETAILS END ****************************************/

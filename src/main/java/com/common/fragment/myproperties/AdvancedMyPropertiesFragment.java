@@ -477,7 +477,7 @@ public class AdvancedMyPropertiesFragment extends BaseFragment implements Slidin
         // is about 0.195.
         float uiListingCellHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.listing_layout_cell_height) + 30, getResources().getDisplayMetrics());
 
-        setPanelClusterAnchorPoint((float) uiListingCellHeight / (float) height);
+        setPanelClusterAnchorPoint(uiListingCellHeight / (float) height);
     }
 
     public void setPanelClusterAnchorPoint(float PANEL_CLUSTER_ANCHOR_POINT) {

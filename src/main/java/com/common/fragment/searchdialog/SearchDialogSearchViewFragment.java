@@ -139,7 +139,7 @@ public class SearchDialogSearchViewFragment extends BaseSearchDialogFragment imp
         SearchView.SearchAutoComplete searchView = (SearchView.SearchAutoComplete) searchEditText
                 .findViewById(R.id.search_src_text);
         searchView.setTextColor(Color.BLACK);
-        View searchPlate = (View) searchEditText.findViewById(R.id.search_plate);
+        View searchPlate = searchEditText.findViewById(R.id.search_plate);
         searchPlate.setBackgroundResource(R.drawable.bg_textfield_search);
 
         searchLocationListView = (StickyListHeadersListView) view.findViewById(R.id.search_dialog_list);

@@ -196,7 +196,7 @@ public class PRMAnalyticsManager {
       if (0 < timeWhenPaused) {
         // We have a value in here. We need to check by time.
         long now = System.currentTimeMillis();
-        Log.i("PRMAnalyticsManager", "Inactive for " + ((now - (long) timeWhenPaused) / 1000L) + " seconds.");
+        Log.i("PRMAnalyticsManager", "Inactive for " + ((now - timeWhenPaused) / 1000L) + " seconds.");
 
         // 30min, 1800 seconds or 1800000 ms
         if (now >= (timeWhenPaused + 1800000)) {

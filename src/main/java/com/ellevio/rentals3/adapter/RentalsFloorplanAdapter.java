@@ -101,7 +101,7 @@ public class RentalsFloorplanAdapter extends ArrayAdapter<UIListing>{
         final ImageView floorPlanImage = (ImageView) v.findViewById(R.id.floorplan_image);
 
         // Get the current floor plan on the list.
-        final UIFloorPlan uiFloorPlan = (UIFloorPlan) getUiListing().getFloorPlansDetails().get(position);
+        final UIFloorPlan uiFloorPlan = getUiListing().getFloorPlansDetails().get(position);
 
         floorplan.setText(uiFloorPlan.getName());
         floorplanDetails.setText(uiFloorPlan.getPrice());

@@ -85,7 +85,7 @@ public class RentalsUIListingAdapter extends UIListingAdapter {
                     final Intent intent = new Intent(RentalsUIListingAdapter.this
                             .getContext(), PropertyDetailsContainerActivity.class);
 
-                    intent.putExtra("selectedUIListing", (UIListing) getItem(position));
+                    intent.putExtra("selectedUIListing", getItem(position));
 
                     RentalsUIListingAdapter.this.getContext().startActivity(intent);
 

@@ -54,7 +54,7 @@ public class RentalsPDPFloorplanFragmentDelegate extends PDPFloorplanFragmentDel
 			// stays open.
 			for (int i = 0; i < getFloorplanLayout().getChildCount(); i++) {
 				if (v != getFloorplanLayout().getChildAt(i)) {
-					View floorplanView  = (View) getFloorplanLayout().getChildAt(i);
+					View floorplanView  = getFloorplanLayout().getChildAt(i);
 					LinearLayout section = (LinearLayout) floorplanView.findViewById(R.id.floorplan_description_section);
 					ImageView imageView = (ImageView) floorplanView.findViewById(R.id.floorplan_indicator);
 					imageView.setImageDrawable(icon_arrow_blueright);
@@ -117,7 +117,7 @@ public class RentalsPDPFloorplanFragmentDelegate extends PDPFloorplanFragmentDel
         // Collapsing the fragment closes every description and resets every arrow, including the
         // one that was open.
         for (int i = 0; i < getFloorplanLayout().getChildCount(); i++) {
-            View floorplanView  = (View) getFloorplanLayout().getChildAt(i);
+            View floorplanView  = getFloorplanLayout().getChildAt(i);
             LinearLayout section = (LinearLayout) floorplanView.findViewById(R.id.floorplan_description_section);
             ImageView imageView = (ImageView) floorplanView.findViewById(R.id.floorplan_indicator);
             imageView.setImageDrawable(icon_arrow_blueright);

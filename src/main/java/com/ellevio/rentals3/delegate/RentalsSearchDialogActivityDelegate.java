@@ -100,10 +100,10 @@ public class RentalsSearchDialogActivityDelegate extends SearchDialogActivityDel
 			
 			// Relies on the custom view installed by super.setupActionTabs containing these ids; a
 			// missing id fails with a NullPointerException here.
-			View cancelActionView = (View)customView.findViewById(R.id.search_dialog_action_cancel);
+			View cancelActionView = customView.findViewById(R.id.search_dialog_action_cancel);
 			TextView tvCancel = (TextView)cancelActionView.findViewById(R.id.search_dialog_cancel_text);
 			tvCancel.setTextColor(getActivity().getResources().getColor(R.color.darker_gray));
-			View search = (View)customView.findViewById(R.id.search_dialog_action_search);
+			View search = customView.findViewById(R.id.search_dialog_action_search);
 			TextView tvSearch = (TextView)search.findViewById(R.id.search_dialog_search_text);
 			tvSearch.setTextColor(getActivity().getResources().getColor(R.color.darker_gray));
 			
