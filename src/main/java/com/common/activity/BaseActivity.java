@@ -215,7 +215,7 @@ public abstract class BaseActivity extends ActionBarActivity {
      */
     public void invalidateOptionsMenu() {
         // API 11 and up use the framework call; older versions use the support library equivalent.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             super.invalidateOptionsMenu();
         }
         else {
@@ -240,7 +240,7 @@ public abstract class BaseActivity extends ActionBarActivity {
         ActionBar actionBar = getSupportActionBar();
 
         // Force stacked tabs for ICS+
-        if (android.os.Build.VERSION.SDK_INT >= 15) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 
             try {
 

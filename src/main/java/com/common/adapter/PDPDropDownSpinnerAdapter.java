@@ -92,7 +92,7 @@ public class PDPDropDownSpinnerAdapter extends ArrayAdapter<String> {
         subItemTv.setText(getSubItemAtPosition(position));
 
         // Below API 11 both texts are forced to black.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ((TextView) v.findViewById(R.id.pdp_dropdown_item_tv)).setTextColor(Color.BLACK);
             ((TextView) v.findViewById((R.id.pdp_dropdown_subitem_tv))).setTextColor(Color.BLACK);
         }

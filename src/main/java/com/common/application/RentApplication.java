@@ -160,8 +160,8 @@ public class RentApplication extends Application {
 
         // On API 8, or when the size bucket is undefined, the configuration value is not used and
         // display metrics decide.
-        if (Build.VERSION.SDK_INT != 8 && screenSize != Configuration.SCREENLAYOUT_SIZE_UNDEFINED) {
-            xlarge = (screenSize == 4); // Configuration.SCREENLAYOUT_SIZE_XLARGE
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.FROYO && screenSize != Configuration.SCREENLAYOUT_SIZE_UNDEFINED) {
+            xlarge = (screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         } else {
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             xlarge = (dm.widthPixels * 160 / dm.xdpi) * (dm.heightPixels * 160 / dm.ydpi) >= 691200;

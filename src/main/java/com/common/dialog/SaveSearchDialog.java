@@ -62,7 +62,7 @@ public abstract class SaveSearchDialog extends AlertDialog.Builder {
 
         // API level 10 and lower get an explicit white background; newer levels keep the themed
         // one.
-        if(Build.VERSION.SDK_INT <=10){ // for Android 2.x
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1){ // for Android 2.x
             layout.setBackgroundColor(Color.WHITE);
         }
 

@@ -148,7 +148,7 @@ public class SearchLocationLookupDialog extends Dialog
             TextView textView = (TextView) v;
 
             // setBackground exists only from API 16.
-            if(Build.VERSION.SDK_INT >= 16) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 textView.setBackground(new ColorDrawable(Color.WHITE));
             }
             else{

@@ -113,7 +113,7 @@ public abstract class BasePDPFragment extends BaseFragment {
                         ((View) parent.getParent()).findViewById(R.id.pdp_gradient).setVisibility(View.VISIBLE);
                     }
                     //Remove the global layout listener
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         // removeGlobalOnLayoutListener is the pre-API-16 name. Removing the
                         // listener makes this a one-time check, so later layouts after expanding
                         // do not collapse again.

@@ -74,7 +74,7 @@ public class DateButton extends Button implements View.OnClickListener, DialogIn
         datePicker.updateDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
 
         // setCalendarViewShown exists only from API level 11.
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             datePicker.setCalendarViewShown(false);
         }
 

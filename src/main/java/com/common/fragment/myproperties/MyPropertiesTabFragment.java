@@ -177,7 +177,7 @@ public class MyPropertiesTabFragment extends BaseFragment implements RadioGroup.
 
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         // Custom animations apply only on API 16 and above, and only when requested.
-        if (Build.VERSION.SDK_INT > 15 && animateTransition) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && animateTransition) {
             ft.setCustomAnimations(R.anim.slide_in_left,
                     R.anim.slide_out_right);
         }
@@ -226,7 +226,7 @@ public class MyPropertiesTabFragment extends BaseFragment implements RadioGroup.
     public void showMapAction(boolean animateTransition) {
         int fragmentLayoutId = getArguments().getInt(LAYOUT_ID);
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-        if (Build.VERSION.SDK_INT > 15 && animateTransition) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && animateTransition) {
             ft.setCustomAnimations(R.anim.slide_in_right,
                     R.anim.slide_out_left);
         }

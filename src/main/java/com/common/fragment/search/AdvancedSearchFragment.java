@@ -136,7 +136,7 @@ SaveSearchDialogListener, PanelSlideListener, StickHeaderViewInterceptTouchListe
 		if (Features.isKindle()) {
 			// invalidateOptionsMenu exists only from API 11; older devices use the support
 			// version.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				getActivity().invalidateOptionsMenu();
 			} else {
 				getActivity().supportInvalidateOptionsMenu();

@@ -372,7 +372,7 @@ public class SearchFragment extends BaseFragment implements SearchMapFragment.Ma
 
         // Custom animations are used only above API 15 and only when asked for; every current
         // caller passes false.
-        if (Build.VERSION.SDK_INT > 15 && animate)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && animate)
             ft.setCustomAnimations(
                     R.anim.slide_in_right, R.anim.slide_out_left);
 
@@ -422,7 +422,7 @@ public class SearchFragment extends BaseFragment implements SearchMapFragment.Ma
         {
             FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 
-            if (Build.VERSION.SDK_INT > 15 && animate)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && animate)
                 ft.setCustomAnimations(
                         R.anim.slide_in_left, R.anim.slide_out_right);
 

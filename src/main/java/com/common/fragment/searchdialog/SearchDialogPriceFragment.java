@@ -116,7 +116,7 @@ public class SearchDialogPriceFragment extends BaseSearchDialogFragment implemen
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.dialog_search_price_selection, new LinearLayout(getActivity()), false);
 
-            if (Build.VERSION.SDK_INT <= 10) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 view.setBackgroundColor(Color.WHITE);
             }
 

@@ -421,7 +421,7 @@ public class RentalsNavigationActivity extends BaseActivity implements AdapterVi
                 ft.addToBackStack(null);
                 ft.commit();
 
-                if (Build.VERSION.SDK_INT <= 15) { // Backup or restore the search map view on older Android versions
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) { // Backup or restore the search map view on older Android versions
                     checkMapRestoration(fragment); // call before mTitle is reset
                 }
 

@@ -142,13 +142,13 @@ public class RentalsHybridUIListingAdapter extends HybridUIListingAdapter {
         } else {
             if(uiListing.isFavorite()) {
                 // setBackground exists from API 16; older versions use setBackgroundDrawable.
-                if (android.os.Build.VERSION.SDK_INT >= 16) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                     vh.getFavoriteButton().setBackground(getContext().getResources().getDrawable(R.drawable.icon_pdp_heart_fav));
                 } else {
                     vh.getFavoriteButton().setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.icon_pdp_heart_fav));
                 }
             } else {
-                if (android.os.Build.VERSION.SDK_INT >= 16) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                     vh.getFavoriteButton().setBackground(getContext().getResources().getDrawable(R.drawable.icon_pdp_heart_unfav_hollow));
                 } else {
                     vh.getFavoriteButton().setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.icon_pdp_heart_unfav_hollow));

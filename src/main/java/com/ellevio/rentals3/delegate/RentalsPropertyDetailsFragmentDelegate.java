@@ -157,7 +157,7 @@ public class RentalsPropertyDetailsFragmentDelegate extends PropertyDetailsFragm
         couponButton.setId(couponButtonId);
 
         // setBackground exists from API 16; older versions need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             couponButton.setBackground(getFragment().getResources().getDrawable(R.drawable.bg_button_coupon));
         else
             couponButton.setBackgroundDrawable(getFragment().getResources().getDrawable(R.drawable.bg_button_coupon));

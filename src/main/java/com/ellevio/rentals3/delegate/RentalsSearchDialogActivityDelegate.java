@@ -109,7 +109,7 @@ public class RentalsSearchDialogActivityDelegate extends SearchDialogActivityDel
 			
 			// View.setBackground exists only from API 16; older devices fall back to
 			// setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				cancelActionView.setBackground(getActivity().getResources().getDrawable(R.drawable.bg_rentals_actionbar_action_buttons_selector));
 				search.setBackground(getActivity().getResources().getDrawable(R.drawable.bg_rentals_actionbar_action_buttons_selector));
 			} else {
