@@ -21,24 +21,24 @@ public class RentalsUIListingFactory {
     /**
      * Sets up a UIListing object from a RentalsListing object.
      * 
-     * @param uiListing0 UIListing object to be setup
-     * @param rentalsListing0 RentalsListingModel object that should be used to setup the UIListing object
+     * @param uiListing UIListing object to be setup
+     * @param rentalsListing RentalsListingModel object that should be used to setup the UIListing object
      */
-    public static void setupRentalsListing(UIListing uiListing0, RentalsListingModel rentalsListing0) {
-        uiListing0.setPropertyId(rentalsListing0.id);
-        uiListing0.setSource(3);
+    public static void setupRentalsListing(UIListing uiListing, RentalsListingModel rentalsListing) {
+        uiListing.setPropertyId(rentalsListing.id);
+        uiListing.setSource(3);
         
-        uiListing0.setLatitude(rentalsListing0.latitude);
-        uiListing0.setLongitude(rentalsListing0.longitude);
+        uiListing.setLatitude(rentalsListing.latitude);
+        uiListing.setLongitude(rentalsListing.longitude);
         // MAX_VALUE and -1 mark min and max as unset. The first number found fills min, the second
         // fills max, and any further numbers are ignored.
-        uiListing0.setMinPrice(Integer.MAX_VALUE);
-        uiListing0.setMaxPrice(-1);
+        uiListing.setMinPrice(Integer.MAX_VALUE);
+        uiListing.setMaxPrice(-1);
         // The price must be non-null. Pieces must be plain digits with at most one trailing
         // non-digit. Anything else, such as a thousands comma, makes Integer.valueOf throw.
         // Example: "$850-$1200" splits to "", "850-", "1200", giving min 850 and max 1200. A
         // single price leaves max at -1.
-        String[] prices = rentalsListing0.price.split("\\$");
+        String[] prices = rentalsListing.price.split("\\$");
         
         for (String price : prices) {
             if (price.length() > 0) {
@@ -47,53 +47,53 @@ public class RentalsUIListingFactory {
                     // If the last character is not a number, drop it before parsing
                     char lastChar = price.charAt(price.length() - 1);
                     if (lastChar >= '0' && lastChar <= '9') {
-                        if (uiListing0.getMinPrice() == Integer.MAX_VALUE) {
-                            uiListing0.setMinPrice(Integer.valueOf(price));
-                        } else if (uiListing0.getMaxPrice() == -1) {
-                            uiListing0.setMaxPrice(Integer.valueOf(price));
+                        if (uiListing.getMinPrice() == Integer.MAX_VALUE) {
+                            uiListing.setMinPrice(Integer.valueOf(price));
+                        } else if (uiListing.getMaxPrice() == -1) {
+                            uiListing.setMaxPrice(Integer.valueOf(price));
                         }
-                    } else if (uiListing0.getMinPrice() == Integer.MAX_VALUE) {
-                        uiListing0.setMinPrice(Integer.valueOf(price.substring(0, price.length() - 1)));
-                    } else if (uiListing0.getMaxPrice() == -1) {
-                        uiListing0.setMaxPrice(Integer.valueOf(price.substring(0, price.length() - 1)));
+                    } else if (uiListing.getMinPrice() == Integer.MAX_VALUE) {
+                        uiListing.setMinPrice(Integer.valueOf(price.substring(0, price.length() - 1)));
+                    } else if (uiListing.getMaxPrice() == -1) {
+                        uiListing.setMaxPrice(Integer.valueOf(price.substring(0, price.length() - 1)));
                     }
                 } else if (price.contains("To")) {
-                    uiListing0.setMaxPrice(Integer.MAX_VALUE);
+                    uiListing.setMaxPrice(Integer.MAX_VALUE);
                 }
             }
         }
         
-        uiListing0.setName(rentalsListing0.name);
-        uiListing0.setAddress(rentalsListing0.address);
-        uiListing0.setCity(rentalsListing0.city);
-        uiListing0.setState(rentalsListing0.state);
-        uiListing0.setZip(rentalsListing0.zip);
-        uiListing0.setPhone(rentalsListing0.phone);
+        uiListing.setName(rentalsListing.name);
+        uiListing.setAddress(rentalsListing.address);
+        uiListing.setCity(rentalsListing.city);
+        uiListing.setState(rentalsListing.state);
+        uiListing.setZip(rentalsListing.zip);
+        uiListing.setPhone(rentalsListing.phone);
         // Both null and empty bed or bath values fall back to "Please Call".
-        if (rentalsListing0.bed == null || rentalsListing0.bed.length() == 0)
-        	uiListing0.setBedrooms("Please Call");
+        if (rentalsListing.bed == null || rentalsListing.bed.length() == 0)
+        	uiListing.setBedrooms("Please Call");
         else
-        uiListing0.setBedrooms(rentalsListing0.bed);
-        if (rentalsListing0.bath == null || rentalsListing0.bath.length() == 0)
-        	uiListing0.setBathrooms("Please Call");
+        uiListing.setBedrooms(rentalsListing.bed);
+        if (rentalsListing.bath == null || rentalsListing.bath.length() == 0)
+        	uiListing.setBathrooms("Please Call");
         else
-        uiListing0.setBathrooms(rentalsListing0.bath);
+        uiListing.setBathrooms(rentalsListing.bath);
         
-        uiListing0.setImageUrl(buildRentalsImageUrl(rentalsListing0.photoUrl));
-        uiListing0.setEndecaId(rentalsListing0.endecaId);
-        if (rentalsListing0.coupon) {}
-        uiListing0.setTelcoAdCode(rentalsListing0.telcoAdCode);
-        uiListing0.setTargetCode(rentalsListing0.targetCode);
-        uiListing0.setDma(rentalsListing0.dma);
-        uiListing0.setListingSource(rentalsListing0.source);
-        uiListing0.setListingType(rentalsListing0.type);
+        uiListing.setImageUrl(buildRentalsImageUrl(rentalsListing.photoUrl));
+        uiListing.setEndecaId(rentalsListing.endecaId);
+        if (rentalsListing.coupon) {}
+        uiListing.setTelcoAdCode(rentalsListing.telcoAdCode);
+        uiListing.setTargetCode(rentalsListing.targetCode);
+        uiListing.setDma(rentalsListing.dma);
+        uiListing.setListingSource(rentalsListing.source);
+        uiListing.setListingType(rentalsListing.type);
 // Built per call because SimpleDateFormat is not thread-safe. A malformed date is only logged and
 // leaves dateRefreshed unset. A null date is not caught.
 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         
         try {
-			Date fromFormat = format.parse(rentalsListing0.dateRefreshed);
-	        uiListing0.setDateRefreshed(fromFormat);
+			Date fromFormat = format.parse(rentalsListing.dateRefreshed);
+	        uiListing.setDateRefreshed(fromFormat);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -102,18 +102,18 @@ SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
     /**
      * Sets up a UIListing object from a RentalsPropertyModel object for display in a detail view
      * 
-     * @param uiListing0 UIListing object to be setup
+     * @param uiListing UIListing object to be setup
      * @param rentalsProperty RentalsPropertyModel object that should be used to setup the UIListing object
      */
-    public static void setupRentalsListingDetail(UIListing uiListing0, RentalsPropertyModel rentalsProperty) {
+    public static void setupRentalsListingDetail(UIListing uiListing, RentalsPropertyModel rentalsProperty) {
     	// Reuses the summary setup, then replaces the image and thumbnail lists so repeated calls
     	// do not pile up photos. photos must be non-null.
-    	setupRentalsListing(uiListing0, rentalsProperty);
-        uiListing0.setImageUrls(new ArrayList<UIPhoto>());
-        uiListing0.setThumbnailImageUrls(new ArrayList<UIPhoto>());
+    	setupRentalsListing(uiListing, rentalsProperty);
+        uiListing.setImageUrls(new ArrayList<UIPhoto>());
+        uiListing.setThumbnailImageUrls(new ArrayList<UIPhoto>());
         
-        setupRentalsPropertyImages(uiListing0, rentalsProperty.photos);
-        setupAGPropertyThumbnailImages(uiListing0, rentalsProperty.photos);
+        setupRentalsPropertyImages(uiListing, rentalsProperty.photos);
+        setupAGPropertyThumbnailImages(uiListing, rentalsProperty.photos);
         
         // Set leasing terms
         String leasingTerms = "";
@@ -126,10 +126,10 @@ SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         } else {
         	leasingTerms = "Please Call";
         }
-        uiListing0.setLeasingTerms(leasingTerms);
+        uiListing.setLeasingTerms(leasingTerms);
         
         // Set description
-        uiListing0.setDescription(rentalsProperty.description != null && rentalsProperty.description.length() != 0 && !rentalsProperty.description.equals("null") ? rentalsProperty.description : "N/A");
+        uiListing.setDescription(rentalsProperty.description != null && rentalsProperty.description.length() != 0 && !rentalsProperty.description.equals("null") ? rentalsProperty.description : "N/A");
         
         // Set pet policy
         String petPolicy = "";
@@ -142,13 +142,13 @@ SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         if (petPolicy.length() == 0) {
         	petPolicy = "Please Call";
         }
-        uiListing0.setPetPolicy(petPolicy);
+        uiListing.setPetPolicy(petPolicy);
         
         // Set partner
-        uiListing0.setPartner(rentalsProperty.partner != null && rentalsProperty.partner.length() != 0 && !rentalsProperty.partner.equals("null") ? rentalsProperty.partner : "N/A");
+        uiListing.setPartner(rentalsProperty.partner != null && rentalsProperty.partner.length() != 0 && !rentalsProperty.partner.equals("null") ? rentalsProperty.partner : "N/A");
         
         // Set sharable web listing
-        uiListing0.setPropertyUrl("http://www.listings-portal.example" + rentalsProperty.seoPath);
+        uiListing.setPropertyUrl("http://www.listings-portal.example" + rentalsProperty.seoPath);
         
         // Unlike terms, pets, utils and smoke, these arrays are not null-checked, so each must be
         // non-null.
@@ -162,7 +162,7 @@ SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         String[] schoolsFeatures = rentalsProperty.schools;
         
         // Setup new amenities array list with feature categories
-        uiListing0.setAmenities(new ArrayList<UIAmenity>());
+        uiListing.setAmenities(new ArrayList<UIAmenity>());
         
         // Amenities are added in category order: Property, Kitchen, Flooring and Rooms typed
         // "property", then Community, Outdoor and Parking typed "floorplan".
@@ -172,7 +172,7 @@ SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             tempAmenity.setType("property");
             tempAmenity.setCategory("Property");
             
-            (uiListing0.getAmenities()).add(tempAmenity);
+            (uiListing.getAmenities()).add(tempAmenity);
         }
         
         for (String feature : kitchenFeatures) {
@@ -181,7 +181,7 @@ SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             tempAmenity.setType("property");
             tempAmenity.setCategory("Kitchen");
             
-            (uiListing0.getAmenities()).add(tempAmenity);
+            (uiListing.getAmenities()).add(tempAmenity);
         }
         
         for (String feature : flooringFeatures) {
@@ -190,7 +190,7 @@ SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             tempAmenity.setType("property");
             tempAmenity.setCategory("Flooring");
             
-            (uiListing0.getAmenities()).add(tempAmenity);
+            (uiListing.getAmenities()).add(tempAmenity);
         }
         
         for (String feature : roomFeatures) {
@@ -199,7 +199,7 @@ SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             tempAmenity.setType("property");
             tempAmenity.setCategory("Rooms");
             
-            (uiListing0.getAmenities()).add(tempAmenity);
+            (uiListing.getAmenities()).add(tempAmenity);
         }
         
         for (String feature : communityFeatures) {
@@ -208,7 +208,7 @@ SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             tempAmenity.setType("floorplan");
             tempAmenity.setCategory("Community");
             
-            (uiListing0.getAmenities()).add(tempAmenity);
+            (uiListing.getAmenities()).add(tempAmenity);
         }
         
         for (String feature : outdoorFeatures) {
@@ -217,7 +217,7 @@ SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             tempAmenity.setType("floorplan");
             tempAmenity.setCategory("Outdoor");
             
-            (uiListing0.getAmenities()).add(tempAmenity);
+            (uiListing.getAmenities()).add(tempAmenity);
         }
         
         for (String feature : parkingFeatures) {
@@ -226,7 +226,7 @@ SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             tempAmenity.setType("floorplan");
             tempAmenity.setCategory("Parking");
             
-            (uiListing0.getAmenities()).add(tempAmenity);
+            (uiListing.getAmenities()).add(tempAmenity);
         }
         
         // Schools are joined into one comma-separated amenity, for example "A", "B" becomes "A,
@@ -246,12 +246,12 @@ SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         tempAmenity.setType("floorplan");
         tempAmenity.setCategory("Schools");
         
-        (uiListing0.getAmenities()).add(tempAmenity);
+        (uiListing.getAmenities()).add(tempAmenity);
         // A literal "null" string counts as missing, like null or empty, and shows "N/A".
-        uiListing0.setDeposit(rentalsProperty.deposit != null  && rentalsProperty.deposit.length() != 0 && !rentalsProperty.deposit.equals("null")? rentalsProperty.deposit : "N/A");
-        uiListing0.setAvailability(rentalsProperty.available != null && rentalsProperty.available.length() != 0 && !rentalsProperty.available.equals("null") ? rentalsProperty.available : "N/A");
-        uiListing0.setApplicationFee(rentalsProperty.applicationFee != null && rentalsProperty.applicationFee.length() != 0 && !rentalsProperty.applicationFee.equals("null") ? rentalsProperty.applicationFee : "N/A");
-        uiListing0.setSqft(rentalsProperty.sqft != null && rentalsProperty.sqft.length() != 0 && !rentalsProperty.sqft.equals("null") ? rentalsProperty.sqft : "N/A");
+        uiListing.setDeposit(rentalsProperty.deposit != null  && rentalsProperty.deposit.length() != 0 && !rentalsProperty.deposit.equals("null")? rentalsProperty.deposit : "N/A");
+        uiListing.setAvailability(rentalsProperty.available != null && rentalsProperty.available.length() != 0 && !rentalsProperty.available.equals("null") ? rentalsProperty.available : "N/A");
+        uiListing.setApplicationFee(rentalsProperty.applicationFee != null && rentalsProperty.applicationFee.length() != 0 && !rentalsProperty.applicationFee.equals("null") ? rentalsProperty.applicationFee : "N/A");
+        uiListing.setSqft(rentalsProperty.sqft != null && rentalsProperty.sqft.length() != 0 && !rentalsProperty.sqft.equals("null") ? rentalsProperty.sqft : "N/A");
         
         String utils = "";
         if (rentalsProperty.utils != null && rentalsProperty.utils.length > 0) {
@@ -261,7 +261,7 @@ SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         } else {
         	utils = "N/A";
         }
-        uiListing0.setUtils(utils);
+        uiListing.setUtils(utils);
         
         String smoke = "";
         if (rentalsProperty.smoke != null && rentalsProperty.smoke.length > 0) {
@@ -271,18 +271,18 @@ SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         } else {
         	smoke = "N/A";
         }
-        uiListing0.setSmoke(smoke);
+        uiListing.setSmoke(smoke);
     }
     
     /**
      * Update the provided UIListing object with images from rentalsPhotos
      * 
-     * @param uiListing0 The UIListing object to be updated
+     * @param uiListing The UIListing object to be updated
      * @param rentalsPhotos The photos to get the images from
      */
-    public static void setupRentalsPropertyImages(UIListing uiListing0, PhotoModel[] rentalsPhotos) {
-        if (uiListing0.getImageUrls() == null) {
-        	uiListing0.setImageUrls(new ArrayList<UIPhoto>());
+    public static void setupRentalsPropertyImages(UIListing uiListing, PhotoModel[] rentalsPhotos) {
+        if (uiListing.getImageUrls() == null) {
+        	uiListing.setImageUrls(new ArrayList<UIPhoto>());
         }
         
         for (PhotoModel photo : rentalsPhotos) {
@@ -296,19 +296,19 @@ SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             uiPhoto.setMediaId(0L);
             uiPhoto.setType(1);
 
-            (uiListing0.getImageUrls()).add(uiPhoto);
+            (uiListing.getImageUrls()).add(uiPhoto);
         }
     }
     
     /**
      * Update the provided UIListing object with thumbnail images from rentalsPhotos
      * 
-     * @param uiListing0 The UIListing object to be updated
+     * @param uiListing The UIListing object to be updated
      * @param rentalsPhotos The photos to get the images from
      */
-    public static void setupAGPropertyThumbnailImages(UIListing uiListing0, PhotoModel[] rentalsPhotos) {
-        if (uiListing0.getThumbnailImageUrls() == null) {
-        	uiListing0.setThumbnailImageUrls(new ArrayList<UIPhoto>());
+    public static void setupAGPropertyThumbnailImages(UIListing uiListing, PhotoModel[] rentalsPhotos) {
+        if (uiListing.getThumbnailImageUrls() == null) {
+        	uiListing.setThumbnailImageUrls(new ArrayList<UIPhoto>());
         }
         
         for (PhotoModel photo : rentalsPhotos) {
@@ -320,24 +320,24 @@ SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             uiPhoto.setMediaId(0L);
             uiPhoto.setType(1);
 
-            (uiListing0.getThumbnailImageUrls()).add(uiPhoto);
+            (uiListing.getThumbnailImageUrls()).add(uiPhoto);
         }
     }
     
     /**
      * Builds image url, replacing any 148-99 thumbnail image reference with 800 for a general size image, for detail view etc.
      * 
-     * @param url0 The path or full URL of the image
+     * @param imagePath The path or full URL of the image
      * @return The remote URL used to fetch the image
      */
-    public static String buildRentalsImageUrl(String url0) {
+    public static String buildRentalsImageUrl(String imagePath) {
         String url = "";
         
         // A null input yields an empty string, with no image-service prefix.
-        if (url0 == null) {
+        if (imagePath == null) {
             return url;
         } else {
-            url = url0;
+            url = imagePath;
         }
         
         // Is there a full path?
