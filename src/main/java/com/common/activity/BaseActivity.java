@@ -56,7 +56,7 @@ public abstract class BaseActivity extends ActionBarActivity {
      * Static, so it is shared by every BaseActivity in the process. It holds the time of the most
      * recent onResume or onPause of any of them, and stays 0 until the first resume.
      */
-    private static long LAST_TIME_ON_RESUME_WAS_CALLED = 0;
+    private static long LAST_TIME_ON_RESUME_OR_PAUSE_WAS_CALLED = 0;
     public static final String APPLICATION_DID_RETURN_FROM_BACKGROUND = "application.did.return.from.background";
 
     private ServiceConnection mRentServiceConnection = new ServiceConnection() {
@@ -124,17 +124,17 @@ public abstract class BaseActivity extends ActionBarActivity {
         long now = System.currentTimeMillis();
         // The first resume in the process seeds the time with now, so the gap is 0 and nothing is
         // broadcast.
-        if(LAST_TIME_ON_RESUME_WAS_CALLED == 0) {
-            LAST_TIME_ON_RESUME_WAS_CALLED = now;
+        if(LAST_TIME_ON_RESUME_OR_PAUSE_WAS_CALLED == 0) {
+            LAST_TIME_ON_RESUME_OR_PAUSE_WAS_CALLED = now;
         }
-        Log.d(BaseActivity.class.getName(), "Inactive for " + (now - LAST_TIME_ON_RESUME_WAS_CALLED) / 1000.0);
+        Log.d(BaseActivity.class.getName(), "Inactive for " + (now - LAST_TIME_ON_RESUME_OR_PAUSE_WAS_CALLED) / 1000.0);
         // If last onPause was called more than 10 minutes ago(600,000 milliseconds) and app is in foreground
-        if(now - LAST_TIME_ON_RESUME_WAS_CALLED > 600000) {
+        if(now - LAST_TIME_ON_RESUME_OR_PAUSE_WAS_CALLED > 600000) {
             Intent intent = new Intent(APPLICATION_INACTIVE_FOR_LONG_PERIOD_OF_TIME);
             LocalBroadcastManager.getInstance(BaseActivity.this).sendBroadcast(intent);
         }
         // Updated after the check; onPause updates it again, so the next resume measures from the last pause.
-        LAST_TIME_ON_RESUME_WAS_CALLED = now;
+        LAST_TIME_ON_RESUME_OR_PAUSE_WAS_CALLED = now;
 
         // Assigned here and used in onPause, which relies on onResume having run first.
         analyticsManager = PRMAnalyticsManager.getInstance(this);
@@ -179,7 +179,7 @@ public abstract class BaseActivity extends ActionBarActivity {
         TagManager.getInstance().closeDatabaseInstance();
 
         analyticsManager.markTimePaused();
-        LAST_TIME_ON_RESUME_WAS_CALLED = System.currentTimeMillis();
+        LAST_TIME_ON_RESUME_OR_PAUSE_WAS_CALLED = System.currentTimeMillis();
 
         RentToast.dismissCurrentToast();
 

@@ -77,12 +77,12 @@ public class NotificationFactory {
 		NotificationCompat.Builder notificationBuilder = getUIListingNotificationBuilder(context, uiListing);
 		// This is null when the listing has no floor plans, and then no extra wearable page is
 		// added.
-		Notification waer = getFloorplanNotification(context, uiListing);
+		Notification floorplanPage = getFloorplanNotification(context, uiListing);
 		
 		WearableNotifications.Builder wearNotification = new WearableNotifications.Builder(notificationBuilder);
 		
-		if (waer != null)
-			wearNotification.addPage(waer);
+		if (floorplanPage != null)
+			wearNotification.addPage(floorplanPage);
 		
 		wearNotification.addAction(getDirectionsNotificationAction(context, uiListing));
 		wearNotification.addAction(getCheckAvailabilityNotificationAction(context, uiListing));		
