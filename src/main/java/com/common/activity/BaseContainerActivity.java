@@ -35,8 +35,6 @@ public class BaseContainerActivity extends BaseActivity {
 
             if (Features.getInstance(this).isFEATURE_FADING_ACTION_BAR()) {
                 this.requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
-            } else {
-                // The overlay feature is not requested, so the action bar keeps its default layout.
             }
 		}
 
