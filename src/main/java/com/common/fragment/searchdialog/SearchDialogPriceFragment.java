@@ -44,15 +44,25 @@ public class SearchDialogPriceFragment extends BaseSearchDialogFragment implemen
         // "1500" becomes "$1,500". Integer.parseInt throws on anything that is not an integer.
         NumberFormat formatter = NumberFormat.getCurrencyInstance(Locale.US);
         formatter.setMaximumFractionDigits(0);
-        String minValue = formatter.format(Integer.parseInt(getUIOption().getSelectedValues().size() > 0 ? getUIOption().getSelectedValues().get(0) : getUIOption().getValues().get(0)));
+        String minValue = formatter.format(Integer.parseInt(selectedMin()));
         // If nothing is selected, the label falls back to the first entry of getValues for the
         // minimum and the last entry of getMaxValues for the maximum.
-        String maxValue = formatter.format(Integer.parseInt(getUIOption().getMaxSelectedValues().size() > 0 ? getUIOption().getMaxSelectedValues().get(0) : getUIOption().getMaxValues().get(getUIOption().getMaxValues().size() - 1)));
+        String maxValue = formatter.format(Integer.parseInt(selectedMax()));
         String price = minValue + " - " + maxValue;
         priceButton.setText(price);
         setPriceButtonTextColor();
 
         return view;
+    }
+
+    /** The selected minimum, or the first of the values when nothing is selected. */
+    private String selectedMin() {
+        return getUIOption().getSelectedValues().size() > 0 ? getUIOption().getSelectedValues().get(0) : getUIOption().getValues().get(0);
+    }
+
+    /** The selected maximum, or the last of the maximum values when nothing is selected. */
+    private String selectedMax() {
+        return getUIOption().getMaxSelectedValues().size() > 0 ? getUIOption().getMaxSelectedValues().get(0) : getUIOption().getMaxValues().get(getUIOption().getMaxValues().size() - 1);
     }
 
     /**
@@ -61,10 +71,8 @@ public class SearchDialogPriceFragment extends BaseSearchDialogFragment implemen
     private void setPriceButtonTextColor() {
         // The button is gray when both ends still equal their defaults and black once either has
         // changed. With no saved selection, the same fallback values as the label are compared.
-        String selectedMin = getUIOption().getSelectedValues().size() > 0 ? getUIOption().getSelectedValues().get(0) : getUIOption().getValues().get(0);
-        String selectedMax = getUIOption().getMaxSelectedValues().size() > 0 ? getUIOption().getMaxSelectedValues().get(0) : getUIOption().getMaxValues().get(getUIOption().getMaxValues().size() - 1);
-        if (selectedMin.equals(getUIOption().getDefaultSelectedValues().get(0))
-                && selectedMax.equals(getUIOption().getMaxDefaultSelectedValues().get(0))) {
+        if (selectedMin().equals(getUIOption().getDefaultSelectedValues().get(0))
+                && selectedMax().equals(getUIOption().getMaxDefaultSelectedValues().get(0))) {
             priceButton.setTextColor(getResources().getColor(R.color.dark_gray));
         } else {
             priceButton.setTextColor(Color.BLACK);
