@@ -64,8 +64,8 @@ public class BlockingHttpConnection extends HttpConnection {
         Log.d(CLASSTAG, " " + CLASSTAG + " making HTTP request to url - " + url);
 
         // Credentials and headers are set on the shared client before the method is built.
-        // Credentials stay in place for later requests; each request replaces the headers.
-        this.handleCredentials(user, pass);
+        // Each request replaces both the credentials and the headers.
+        this.handleCredentials(url, user, pass);
         this.handleHeaders(headers, requestType, contentType);
 
         if (requestType == POST_TYPE) {
@@ -104,7 +104,7 @@ public class BlockingHttpConnection extends HttpConnection {
         HttpResponse response = null;
         Log.d(CLASSTAG, " " + CLASSTAG + " making HTTP request to url - " + url);
 
-        this.handleCredentials(user, pass);
+        this.handleCredentials(url, user, pass);
         this.handleHeaders(headers, requestType, contentType);
 
         if (requestType == POST_TYPE) {
@@ -139,7 +139,7 @@ public class BlockingHttpConnection extends HttpConnection {
         HttpResponse response = null;
         Log.d(CLASSTAG, " " + CLASSTAG + " making HTTP request to url - " + url);
 
-        this.handleCredentials(user, pass);
+        this.handleCredentials(url, user, pass);
         this.handleHeaders(headers, requestType, contentType);
 
         if (requestType == POST_TYPE) {

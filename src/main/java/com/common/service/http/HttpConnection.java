@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -78,13 +79,15 @@ public abstract class HttpConnection {
 
     }
 
-    protected void handleCredentials(String user, String pass) {
-        // Both values must be non-null. Otherwise any credentials set by an earlier call stay in
-        // effect.
+    protected void handleCredentials(String url, String user, String pass) {
+        // Each request replaces the credentials, so none set by an earlier call stay in effect.
+        // Both values must be non-null for this request to carry any.
+        client.getCredentialsProvider().clear();
         if (user != null && pass != null) {
             Log.d(CLASSTAG, " " + CLASSTAG + " user and pass present, adding credentials to request");
-            // AuthScope.ANY offers these credentials to any host and realm that challenges.
-            client.getCredentialsProvider().setCredentials(AuthScope.ANY, new UsernamePasswordCredentials(user, pass));
+            // Offered only to the request's own host and port, whatever the realm.
+            URI uri = URI.create(url);
+            client.getCredentialsProvider().setCredentials(new AuthScope(uri.getHost(), uri.getPort()), new UsernamePasswordCredentials(user, pass));
         }
     }
 
