@@ -51,14 +51,21 @@ public class RentalsSearchDialogActivityDelegate extends SearchDialogActivityDel
         
         if(isFirstRun) {
         	getActivity().getSupportActionBar().setTitle(getActivity().getResources().getString(R.string.rentals_app_name));
-        	
-    		IntentFilter intentFilter = new IntentFilter();
-    		intentFilter.addAction(SearchOperation.class.getName());
-    		// The receiver is registered only here and only in first-run mode; onPause unregisters
-    		// it every time, and nothing registers it again.
-    		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, intentFilter);
         }
     }
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		
+		if(isFirstRun) {
+    		IntentFilter intentFilter = new IntentFilter();
+    		intentFilter.addAction(SearchOperation.class.getName());
+    		// Registered on each resume and only in first-run mode; onPause unregisters it every
+    		// time.
+    		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, intentFilter);
+		}
+	}
 	
 	@Override
 	public void onPause() {
