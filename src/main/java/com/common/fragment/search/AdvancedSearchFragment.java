@@ -712,6 +712,9 @@ SaveSearchDialogListener, PanelSlideListener, StickHeaderViewInterceptTouchListe
 	    public void onReceive(Context context, Intent intent) {
 			UIResponse uiResponse = intent.getParcelableExtra("response");
 		    if (intent.getAction() != null && intent.getAction().equals(SetSavedSearchOperation.class.getName()) && saveSearchDialog != null) {
+		    	if (hud != null && hud.isShowing()) {
+		    		hud.dismiss();
+		    	}
 		    	saveSearchDialog.setSaveSearchDialogListener(null);
 		    	saveSearchDialog = null;
 		    	// A result toast appears only while the fragment is visible; the dialog reference
