@@ -74,6 +74,7 @@ public class PropertyDetailsContainerActivity extends BaseActivity {
     protected void  onNewIntent(Intent intent) {
 
         super.onNewIntent(intent);
+        setIntent(intent);
 
         if(intent.hasExtra("selectedUIListing")) {
 
@@ -292,7 +293,7 @@ public class PropertyDetailsContainerActivity extends BaseActivity {
 			pdpFragment.populateChildren(uiListing);
 		}
 
-        // Check availability is opened on top only after details arrive, and only if the launching
+        // Check availability is opened on top only after details arrive, and only if the latest
         // intent asked for it.
         if (getIntent().hasExtra(LOAD_CHECK_AVAILABILITY)) {
             loadCheckAvailabilityFragment();
