@@ -168,7 +168,7 @@ public class PropertyDetailsContainerActivity extends BaseActivity {
                 rtnValue = super.onKeyUp(keyCode, event);
             }
         } else  {
-            rtnValue = super.onKeyUp(keyCode, event);
+            rtnValue = super.onKeyDown(keyCode, event);
         }
 
         return rtnValue;
