@@ -3,15 +3,19 @@ package com.ellevio.rentals3.search;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.common.activity.DeepLinkActivity;
 import com.common.activity.SearchDialogActivity;
 import com.common.dialog.ResultsListHybridDialog;
 import com.common.model.ui.UIListing;
@@ -30,8 +34,10 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -42,6 +48,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -269,5 +276,31 @@ public class SearchTest {
         assertFalse(form.isFinishing());
         form.finish();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("search").isAdded());
+    }
+
+    @Test
+    public void aSearchLinkStillOpensTheResultsAfterAPause() throws Exception {
+        App.search(App.start(), "Austin, TX");
+        DeepLinkActivity link = Robolectric.buildActivity(DeepLinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("rentsearch://Austin,%20TX"))).setup().get();
+        final ActivityController<SearchDialogActivity> form = Robolectric.buildActivity(SearchDialogActivity.class,
+                shadowOf(link).getNextStartedActivity()).setup();
+        Device.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((LinearLayout) form.get().findViewById(R.id.search_dialog_uioptions_container)).getChildCount() > 0;
+            }
+        });
+        form.pause().resume();
+        shadowOf(form.get()).clickMenuItem(R.id.action_first_time_user_submit);
+        Device.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return form.get().isFinishing();
+            }
+        });
+        Intent results = shadowOf(form.get()).getNextStartedActivity();
+        assertNotNull(results);
+        assertEquals(RentalsNavigationActivity.class.getName(), results.getComponent().getClassName());
     }
 }
