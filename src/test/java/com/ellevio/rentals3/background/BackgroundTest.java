@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import com.appsflyer.AppsFlyerLib;
 import com.comscore.analytics.comScore;
 import com.common.activity.PropertyDetailsContainerActivity;
+import com.common.fragment.pdp.CheckAvailabilityFragment;
 import com.common.util.Feature;
 import com.common.util.Features;
 import com.common.util.analytic.PRMAnalyticsManager;
@@ -25,8 +26,10 @@ import com.google.android.gms.location.LocationClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -110,6 +113,16 @@ public class BackgroundTest {
         wear = new android.support.v4.app.NotificationCompat.WearableExtender(posted.get(posted.size() - 1));
         Intent message = shadowOf(wear.getActions().get(1).actionIntent).getSavedIntent();
         assertEquals("1002", ((com.common.model.ui.UIListing) message.getParcelableExtra("selectedUIListing")).getPropertyId());
+
+        final ActivityController<PropertyDetailsContainerActivity> shown = Robolectric.buildActivity(PropertyDetailsContainerActivity.class, open).setup();
+        Device.idle();
+        shown.pause().newIntent(message).resume();
+        Device.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown.get().getSupportFragmentManager().findFragmentById(R.id.pdp_container_layout) instanceof CheckAvailabilityFragment;
+            }
+        });
     }
 
     @Test
