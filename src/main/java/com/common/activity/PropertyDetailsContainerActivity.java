@@ -127,9 +127,9 @@ public class PropertyDetailsContainerActivity extends BaseActivity {
 				getSupportActionBar().setSubtitle(uiListing.getCity() + ", " + uiListing.getState());
 			}
 
-            // Requests details on resume only when selectedThankYouListing is set and the service
-            // is already connected.
-            if (getRentService() != null && selectedThankYouListing) {
+            // Requests details on resume when selectedThankYouListing is set or details have not
+            // arrived yet (onPause drops the receiver), and only once the service is connected.
+            if (getRentService() != null && (selectedThankYouListing || !uiListingDetailsLoaded)) {
 
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction(GetListingDetailsOperation.class.getName());
